@@ -207,6 +207,10 @@ public class MainActivity extends Cocos2dxActivity {
 
     }
 
+    static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
     public static MainActivity getActivity() {
         if (mainActivity == null)
             return null;

@@ -1,0 +1,21 @@
+/* Stand-in for the Play Games sign-in client (see PlayGames). */
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GamesSignInClient {
+    GamesSignInClient(Activity activity) {
+    }
+
+    public Task<AuthenticationResult> isAuthenticated() {
+        return Tasks.forResult(new AuthenticationResult(PlayGames.signedIn));
+    }
+
+    public Task<AuthenticationResult> signIn() {
+        PlayGames.signedIn = true;
+        return Tasks.forResult(new AuthenticationResult(true));
+    }
+}

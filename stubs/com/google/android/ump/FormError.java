@@ -1,0 +1,14 @@
+/* Stand-in for a UMP form error (see UserMessagingPlatform). */
+package com.google.android.ump;
+
+public class FormError {
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,5 @@
+/* Replacement for the SmartFox client's request base (see SmartFox). */
+package sfs2x.client.requests;
+
+public abstract class BaseRequest {
+}
