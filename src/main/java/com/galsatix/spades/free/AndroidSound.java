@@ -21,7 +21,7 @@ public class AndroidSound implements MediaPlayer.OnSeekCompleteListener, MediaPl
         AndroidSound as = null;
         try {
             MediaPlayer mp = null;
-            mp = MediaPlayer.create(MainActivity.activity, id);
+            mp = MediaPlayer.create(MainActivity.getActivity(), id);
             if (mp != null) {
                 as = new AndroidSound(mp);
                 mp.setOnPreparedListener(as);

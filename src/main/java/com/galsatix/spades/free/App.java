@@ -15,6 +15,11 @@ import java.lang.ref.WeakReference;
 public class App extends MultiDexApplication {
 
     public static WeakReference<App> mainApp;
+    public static GameMIDlet app;
+    public static GameScreen screen;
+    public static boolean paused;
+    public static boolean exiting;
+    public static int targetFPS = Constants.MAX_FPS;
 
     @Override
     public void onCreate() {

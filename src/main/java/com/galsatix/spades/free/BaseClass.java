@@ -502,9 +502,9 @@ public class BaseClass {
             // Background and menu images get 200 extra pixels of width on screens taller than
             // 2200, while the intro does not.
             return Image.createImageScale(im,
-                    MainActivity.aheight > 2200 && imageId != Resource.IM_INTRO ?
-                            MainActivity.aheight + 200 :
-                            MainActivity.aheight, Math.min(MainActivity.aheight, MainActivity.awidth), true);
+                    MainActivity.getActivity().screenHeight > 2200 && imageId != Resource.IM_INTRO ?
+                            MainActivity.getActivity().screenHeight + 200 :
+                            MainActivity.getActivity().screenHeight, Math.min(MainActivity.getActivity().screenHeight, MainActivity.getActivity().screenWidth), true);
         }
         if (imageId == Resource.IM_PANE_VERT ||
                 imageId == Resource.IM_PANE_VERT_SELECTED) {
@@ -554,9 +554,9 @@ public class BaseClass {
                 imageId == Resource.IM_BACKGROUND_MENU ||
                 imageId == Resource.IM_INTRO) {
             im.dst = new Size(
-                    MainActivity.aheight > 2200 && imageId != Resource.IM_INTRO ?
-                            MainActivity.aheight + 200 :
-                            MainActivity.aheight, Math.min(MainActivity.aheight, MainActivity.awidth));
+                    MainActivity.getActivity().screenHeight > 2200 && imageId != Resource.IM_INTRO ?
+                            MainActivity.getActivity().screenHeight + 200 :
+                            MainActivity.getActivity().screenHeight, Math.min(MainActivity.getActivity().screenHeight, MainActivity.getActivity().screenWidth));
             return;
         }
         if (imageId == Resource.IM_PANE_VERT ||
@@ -965,7 +965,7 @@ public class BaseClass {
     }
 
     static DataInputStream getRes(int index) {
-        return new DataInputStream(MainActivity.activity.getResources().openRawResource(index));
+        return new DataInputStream(MainActivity.getActivity().getResources().openRawResource(index));
     }
 
     public static void loadSounds() {

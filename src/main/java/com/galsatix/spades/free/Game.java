@@ -1,6 +1,6 @@
 package com.galsatix.spades.free;
 
-import com.galsatix.spades.free.ads.FirebaseHelper;
+import com.galsatix.spades.free.old_version.OldVersionHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -188,14 +188,14 @@ public class Game extends BaseClass
 		// load uses.
 		GameAILevel=data[48];
 		makeSuitsOrder();
-		MainActivity.activity.logEventLevelStart(GameAILevel);
+		MainActivity.getActivity().logEventLevelStart(GameAILevel);
 		round=0;
 		score=new int[PLAYERS];
 		// shuffle increments round, so the first hand is played with round==1.
 		shuffle();
 		// A remote config value, when present, overrides how many hands pass between
 		// interstitials; the countdown restarts from it at every new game.
-		if(MainActivity.firebaseRemoteParameterExists("interstitialRound")) {
+		if(FirebaseHelper.firebaseRemoteParameterExists("interstitialRound")) {
 			interstitialRound=(int)FirebaseHelper.mFirebaseRemoteConfig.getLong("interstitialRound");
 		}
 		interstitialCounter=interstitialRound;
@@ -508,13 +508,13 @@ public class Game extends BaseClass
 			}
 		}		
 		state = SCORE;
-		MainActivity.activity.addHandPlayed();
+		new OldVersionHelper().addHandPlayed();
 		// Counts hands toward the next interstitial ad; when the count reaches 0 it is reloaded
 		// from interstitialRound.
 		interstitialCounter--;
 		if(interstitialCounter==0) {
 			interstitialCounter=interstitialRound;
-			MainActivity.showAdsWindow();
+			MainActivity.smart_interstitial_show();
 		}
 		setSoftKeys();
 	}
@@ -2609,7 +2609,7 @@ public class Game extends BaseClass
 		try
 		{
 			interstitialCounter=interstitialRound;
-			FullVersion=MainActivity.activity.getSharedPreferences("spadesFree", 0).getBoolean("buyState", false);
+			FullVersion=MainActivity.getActivity().getSharedPreferences("spadesFree", 0).getBoolean("buyState", false);
 			ByteArrayInputStream bais=new ByteArrayInputStream(data,Constants.DATA_SAVE,Constants.DATA_SIZE-Constants.DATA_SAVE);
 			DataInputStream dis=new DataInputStream(bais);
 			

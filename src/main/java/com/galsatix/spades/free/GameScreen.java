@@ -19,7 +19,7 @@ public class GameScreen extends Canvas {
         setFullScreenMode(true);
         BaseClass.load();
 
-        BaseClass.nextGameState = BaseClass.STATE_INTRO;
+        BaseClass.nextGameState = Constants.STATE_INTRO;
         this.initGameState();
 
         // In landscape the playable height is reduced by the soft-key strip or the ad banner,
@@ -45,7 +45,7 @@ public class GameScreen extends Canvas {
         releaseKeys();
         BaseClass.ticksCounter = 0;
 
-        if (BaseClass.nextGameState == BaseClass.STATE_EXIT) {
+        if (BaseClass.nextGameState == Constants.STATE_EXIT) {
             BaseClass.stopSounds();
             App.exiting = true;
             return;
@@ -58,7 +58,7 @@ public class GameScreen extends Canvas {
         BaseClass.gameState = BaseClass.nextGameState;
         BaseClass.nextGameState = -1;
 
-        if (BaseClass.gameState == BaseClass.STATE_GAME) {
+        if (BaseClass.gameState == Constants.STATE_GAME) {
             currentScreen = new Game();
         } else {
             currentScreen = new Interface();
@@ -72,7 +72,7 @@ public class GameScreen extends Canvas {
 
         // The game screen keeps ticking even while paused or hidden, while other screens tick only
         // when visible.
-        if (!App.paused && shown || BaseClass.gameState == BaseClass.STATE_GAME) {
+        if (!App.paused && shown || BaseClass.gameState == Constants.STATE_GAME) {
             currentScreen.turn();
         }
 
@@ -124,10 +124,10 @@ public class GameScreen extends Canvas {
         if (BaseClass.currentLabels != null && BaseClass.currentLabels[0] != null) {
             // When the offset is under 10 it acts as a margin and the key is edge-anchored;
             // otherwise it is a centre x position.
-            drawSoftKey(g, BaseClass.currentLabels[0] + "", Constants.LEFT_SOFTKEY_DX, BaseClass.TOP | (Constants.LEFT_SOFTKEY_DX < 10 ? BaseClass.LEFT : BaseClass.HCENTER));
+            drawSoftKey(g, BaseClass.currentLabels[0] + "", Constants.LEFT_SOFTKEY_DX, Graphics.TOP | (Constants.LEFT_SOFTKEY_DX < 10 ? Graphics.LEFT : Graphics.HCENTER));
         }
         if (BaseClass.currentLabels != null && BaseClass.currentLabels[1] != null) {
-            drawSoftKey(g, BaseClass.currentLabels[1] + "", BaseClass.screenWidth - Constants.RIGHT_SOFTKEY_DX, BaseClass.TOP | (Constants.RIGHT_SOFTKEY_DX < 10 ? BaseClass.RIGHT : BaseClass.HCENTER));
+            drawSoftKey(g, BaseClass.currentLabels[1] + "", BaseClass.screenWidth - Constants.RIGHT_SOFTKEY_DX, Graphics.TOP | (Constants.RIGHT_SOFTKEY_DX < 10 ? Graphics.RIGHT : Graphics.HCENTER));
         }
     }
 
@@ -274,7 +274,7 @@ public class GameScreen extends Canvas {
         BaseClass.stopSounds();
         releaseKeys();
 
-        if (BaseClass.gameState == BaseClass.STATE_GAME) {
+        if (BaseClass.gameState == Constants.STATE_GAME) {
             Game.onCall();
         }
 

@@ -38,7 +38,11 @@ public class Image
 
     public static Image createImage(byte[] data, int start, int dataCount)
     {
-        return new Image(BitmapFactory.decodeByteArray(data, start, dataCount));
+        // Mutable, so that scaling to the same size still gives a new bitmap: callers free the
+        // unscaled image once it is scaled.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        return new Image(BitmapFactory.decodeByteArray(data, start, dataCount, options));
     }
 
     public static Image createImageScale(Image img, float scale, boolean filter)

@@ -252,13 +252,13 @@ public class Interface extends BaseClass {
 	
 	public void turnIntroScreen(){
 		int waitTicks = (App.targetFPS * 3 / 2);
-		if (MainActivity.activity.consentOrPrivacyNeeded() && !MainActivity.activity.consentInfoUpdated)
+		if (MainActivity.getActivity().consentOrPrivacyNeeded() && !MainActivity.getActivity().consentInfoUpdated)
 			waitTicks *= 2;
 		if (keyPress == 8 || ticksCounter >= waitTicks) {
-			if (MainActivity.activity.consentCheckEnabled())
+			if (MainActivity.javaConsentCheckEnabled())
 			{
 				Log.i("Spades", "consentCheckEnabled");
-				if (MainActivity.activity.consentStateReady() && MainActivity.google_consent_needed)
+				if (MainActivity.getActivity().consentInfoUpdated && MainActivity.google_consent_needed)
 				{
 					Log.i("Spades", "google_consent_needed");
 					nextGameState = 23;
@@ -284,7 +284,7 @@ public class Interface extends BaseClass {
 	public static boolean processAction(int action) {
 		switch (action) {
 			case ACTION_BUY_FULL:
-				MainActivity.activity.openFull();
+				MainActivity.getActivity().openFull();
 				return true;
 				
 			case ACTION_LEADERBOARD:
@@ -465,7 +465,7 @@ public class Interface extends BaseClass {
 				if (m == ACTION_NEW_GAME) {
 					processAction(m);
 				} else if (m == 24) {
-					MainActivity.openPrivacyURL();
+					MainActivity.openPrivacy();
 				} else if (m == 200){
 					MainActivity.switchLanguage();
 					fillMenu();
@@ -619,7 +619,7 @@ public class Interface extends BaseClass {
 				// This fallback is used when the package lookup fails.
 				String version = "1.1.4";
 				try {
-					version = MainActivity.activity.getPackageManager().getPackageInfo(MainActivity.activity.getPackageName(), 0).versionName;
+					version = MainActivity.getActivity().getPackageManager().getPackageInfo(MainActivity.getActivity().getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 				String content = getString(24) + "\n" + getString(25) + " " + version + "\n" + replaceParameter(getString(26), "%s", "2024") + "\n" + getString(27) + "\n" + getString(28);
@@ -678,7 +678,7 @@ public class Interface extends BaseClass {
 						getString(61) + ": " + (Game.score[0] - Game.score[1]) + "\n\n" + 
 						getString(62) + ": " + (Game.score[0] - Game.score[1]);
 				int diff = (Game.score[0] - Game.score[1]);
-				MainActivity.activity.logEventLevelEnd(Game.GameAILevel);
+				MainActivity.getActivity().logEventLevelEnd(Game.GameAILevel);
 				if (!Game.NeverReview){
 					Game.GameCount++;
 					if (diff > 0 && Game.GameCount >= 3)
@@ -1337,7 +1337,7 @@ public static void paintBuyFull(Graphics g) {
  			case 8:
  				switch(menuSelection) {
  				case 0:
-					MainActivity.openPrivacyURL();
+					MainActivity.openPrivacy();
  					break;
  				case 1:
  					MainActivity.confirmAds();
@@ -1356,7 +1356,7 @@ public static void paintBuyFull(Graphics g) {
 				
 			case -6:
 			case 8:
- 				MainActivity.activity.showConsentFormInner();
+ 				MainActivity.getActivity().showConsentFormInner();
 				nextGameState = 3;
 				// The reduced font for the consent screen is freed once it has been left, and
 				// images and fonts are reloaded at the normal scale.
@@ -1495,7 +1495,7 @@ public static void paintBuyFull(Graphics g) {
 			case 8:
 				switch (menuSelection) {
 				case 0:
-					MainActivity.openReview();
+					MainActivity.javaCallRateGame();
 					nextGameState = 3;
 					Game.NeverReview = true;
 					break;
@@ -1690,7 +1690,7 @@ public static void paintBuyFull(Graphics g) {
 				else {
 					if (Game.NeedFullScreenAd) {
 						Game.NeedFullScreenAd = false;
-						MainActivity.activity.showFullScreenAd();
+						MainActivity.smart_interstitial_show();
 					}
 					
 					

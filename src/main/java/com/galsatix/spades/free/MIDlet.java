@@ -23,7 +23,7 @@ public abstract class MIDlet
     {
         try
         {
-            MainActivity.activity.finish();
+            MainActivity.getActivity().finish();
         }
         catch (Exception e) {}
     }

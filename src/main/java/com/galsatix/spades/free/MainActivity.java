@@ -92,7 +92,9 @@ public class MainActivity extends Cocos2dxActivity {
     public int screenHeight;
     public boolean appPaused = false;
     static boolean non_personalized = false;
-    boolean google_consent_needed;
+    static boolean google_consent_needed;
+    static int Language;
+    static boolean consent_confirmation_needed;
     private FirebaseAnalytics mFirebaseAnalytics;
     public MultiplayerHelper multiplayerHelper;
     private ProgressDialog dlg;
@@ -203,6 +205,11 @@ public class MainActivity extends Cocos2dxActivity {
 
         initConsentGoogle();
 
+        Language = getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Language", 0);
+        consent_confirmation_needed = getSharedPreferences("Consent", Context.MODE_PRIVATE).getBoolean("consent_confirmation_needed", true);
+        if (!consent_confirmation_needed) javaStartAd();
+        App.app = new GameMIDlet();
+
         Log.i(TAG, "onCreate end");
 
     }
@@ -215,6 +222,35 @@ public class MainActivity extends Cocos2dxActivity {
         if (mainActivity == null)
             return null;
         return mainActivity.get();
+    }
+
+    public static void switchLanguage() {
+        Language = (Language + 1) % 4;
+        getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("Language", Language).apply();
+    }
+
+    /** The privacy screen's Accept: kept, and the ads start. */
+    public static void confirmAds() {
+        consent_confirmation_needed = false;
+        getActivity().getSharedPreferences("Consent", Context.MODE_PRIVATE).edit().putBoolean("consent_confirmation_needed", false).apply();
+        javaStartAd();
+    }
+
+    public boolean consentOrPrivacyNeeded() {
+        return javaConsentCheckEnabled() ? google_consent_needed : consent_confirmation_needed;
+    }
+
+    public void logEventLevelStart(int level) {
+        javaSendEventFirebase("level_start", level);
+    }
+
+    public void logEventLevelEnd(int level) {
+        javaSendEventFirebase("level_end", level);
+    }
+
+    /** There is no billing in this build, so the full version can't be bought. */
+    public void openFull() {
+        Log.i(TAG, "openFull: no billing in this build");
     }
 
     @Override
@@ -236,8 +272,9 @@ public class MainActivity extends Cocos2dxActivity {
     public static int javaGetVersionCode() {
         return versionCode;
     }
-    public boolean isLandscape() {
-        return currentOrientation == Configuration.ORIENTATION_LANDSCAPE;
+    public static boolean isLandscape() {
+        MainActivity activity = getActivity();
+        return activity != null && activity.currentOrientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public AdView getAdView() {
@@ -493,8 +530,15 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        App.app.destroyApp(true);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        App.app.pauseApp();
         Adjust.onPause();
         appPaused = true;
         // A live multiplayer game gets a 30000 ms (30 s) grace period. If onResume clears
@@ -531,6 +575,7 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        App.app.startApp();
         appPaused = false;
         Adjust.onResume();
     }

@@ -21,7 +21,7 @@ public class RecordStore {
         // A missing or unreadable file is caught and leaves an empty store, so opening with create
         // never fails here.
         try {
-            FileInputStream fis = MainActivity.activity.openFileInput(name);
+            FileInputStream fis = MainActivity.getActivity().openFileInput(name);
             DataInputStream dis = new DataInputStream(fis);
             // File layout: an int record count, then for each record an int length followed by
             // that many bytes.
@@ -43,7 +43,7 @@ public class RecordStore {
     public static void deleteRecordStore(String recordStoreName) throws RecordStoreException, RecordStoreNotFoundException {
         // Any failed delete, including a name that does not exist, is reported as
         // RecordStoreException.
-        if (!MainActivity.activity.deleteFile(getRMSname(recordStoreName))) {
+        if (!MainActivity.getActivity().deleteFile(getRMSname(recordStoreName))) {
             throw new RecordStoreException();
         }
     }
@@ -52,7 +52,7 @@ public class RecordStore {
         name = getRMSname(name);
         // Without create, the name must match an existing app file exactly.
         if (!createIfNecessary) {
-            String[] names = MainActivity.activity.fileList();
+            String[] names = MainActivity.getActivity().fileList();
             int i = 0;
             while (i < names.length && name.compareTo(names[i]) != 0) {
                 i++;
@@ -89,7 +89,7 @@ public class RecordStore {
      */
     public void closeRecordStore() throws RecordStoreNotOpenException, RecordStoreException {
         try {
-            FileOutputStream fos = MainActivity.activity.openFileOutput(this.name, 0);
+            FileOutputStream fos = MainActivity.getActivity().openFileOutput(this.name, 0);
             DataOutputStream dos = new DataOutputStream(fos);
             dos.writeInt(this.records.length);
             for (int i = 0; i < this.records.length; i++) {
@@ -108,7 +108,7 @@ public class RecordStore {
      * Returns every app file, not only files written by this class.
      */
     public static String[] listRecordStores() {
-        return MainActivity.activity.fileList();
+        return MainActivity.getActivity().fileList();
     }
 
     public String getName() throws RecordStoreNotOpenException {

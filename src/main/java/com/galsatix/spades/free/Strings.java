@@ -11,7 +11,7 @@ import java.util.Vector;
 public class Strings {
 	private static Vector<String> strings_en, strings_fr, strings_es, strings_de;
 	/**
-	 * Must run after MainActivity.activity is set, since loading reads its resources.
+	 * Must run after MainActivity.getActivity() is set, since loading reads its resources.
 	 */
 	public static void init(){
 		strings_en = loadStrings(R.raw.strings_en);
@@ -39,7 +39,7 @@ public class Strings {
 	public static Vector<String> loadStrings(int res_id){
 		Vector<String> list = new Vector<String>();
 		try {
-			InputStream stream = MainActivity.activity.getResources().openRawResource(res_id);
+			InputStream stream = MainActivity.getActivity().getResources().openRawResource(res_id);
 			BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 			String line = br.readLine();
 			while (line!=null) {

@@ -1,12 +1,5 @@
 package com.galsatix.spades.free;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,47 +7,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
- * The program's start (README): Robolectric hosts MainActivity on a 1080x1920 display, lets it run
- * and writes what it shows to target/screenshots/shot-N.png. Run through RunApp; plain `mvn test`
- * skips it.
+ * The program's start (README): Robolectric hosts MainActivity on a 1920x1080 phone display in
+ * landscape, lets it run, accepts the privacy screen as a user would when it shows, and writes
+ * what it shows to target/screenshots/. Run through RunApp; plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Session {
-    static final int SHOTS = Integer.getInteger("shots", 4);
-    static final long SHOT_EVERY_MS = Long.getLong("shotEveryMs", 1500);
+    static final File DIR = new File("target/screenshots");
 
     @Test
     public void run() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        File dir = new File("target/screenshots");
-        dir.mkdirs();
-        for (int i = 1; i <= SHOTS; i++) {
-            long until = SystemClock.uptimeMillis() + SHOT_EVERY_MS;
-            while (SystemClock.uptimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
-            File file = new File(dir, "shot-" + i + ".png");
-            screenshot(controller.get().getWindow().getDecorView(), file);
-            System.out.println("screenshot: " + file);
+        Ui.run(500);
+        shot("1-intro");
+        Ui.run(3500);
+        if (BaseClass.gameState == Constants.STATE_ASKADS) {
+            shot("2-privacy");
+            Ui.tapFormButton(1);
+            Ui.run(1000);
         }
+        shot("3-menu");
         controller.pause().stop().destroy();
     }
 
-    static void screenshot(View root, File file) throws Exception {
-        int width = root.getResources().getDisplayMetrics().widthPixels;
-        int height = root.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    static void shot(String name) throws Exception {
+        File file = new File(DIR, name + ".png");
+        Ui.screenshot(file);
+        System.out.println("screenshot: " + file);
     }
 }
