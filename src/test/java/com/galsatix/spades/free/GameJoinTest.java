@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,9 +15,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameJoinTest {
 
-    /** Starts the app as a user does, through the intro and (first start) the privacy screen. */
+    static ActivityController<MainActivity> controller;
+
+    /**
+     * Starts the app as a user does, through the intro and (first start) the privacy screen. Tests
+     * share one process, so what a new process would not remember is reset first.
+     */
     static void startToMenu() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Interface.menuLevel = 0;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         Ui.run(4000);
         if (BaseClass.gameState == Constants.STATE_ASKADS) {
             Ui.tapFormButton(1);
@@ -26,7 +33,7 @@ public class GameJoinTest {
 
     /** Taps New game in the main menu and confirms the question when a game is under way. */
     static void newGame() {
-        Ui.tapMenuItem(Arrays.asList(Interface.curMenu).indexOf("New game"));
+        GameJobsTest.tapItem("New game");
         if (BaseClass.gameState == Constants.STATE_ASK_NEW_GAME) {
             Ui.softKey(true);
         }

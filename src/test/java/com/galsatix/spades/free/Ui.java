@@ -16,13 +16,17 @@ import java.time.Duration;
 class Ui {
     static final int FRAME_MS = 1000 / Constants.MAX_FPS;
 
+    /** Runs before every frame when a test sets it. */
+    static Runnable beforeFrame;
+
     static void run(int ms) {
         for (int t = 0; t < ms; t += FRAME_MS) {
+            if (beforeFrame != null) beforeFrame.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         }
     }
 
-    /** What the user sees before a tap: the screen is drawn. */
+    /** Draws the screen as the device shows it (some layouts are worked out while painting). */
     static Bitmap draw() {
         View root = App.screen.getRootView();
         int width = BaseClass.screenWidth;
@@ -36,7 +40,6 @@ class Ui {
     }
 
     static void tap(int x, int y) {
-        draw();
         long now = SystemClock.uptimeMillis();
         App.screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         App.screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
@@ -45,7 +48,6 @@ class Ui {
 
     /** Taps row i of the menu list as it is laid out on the screen. */
     static void tapMenuItem(int i) {
-        draw();
         int h = BaseClass.getFrameHeight(Resource.IM_SELECTOR);
         int top = Interface.formCaption == null ? 0 : Interface.captionH;
         int y = (BaseClass.fullScreenHeight - Interface.curMenu.length * h + top) / 2 - Constants.adHeight / 2;
@@ -55,12 +57,65 @@ class Ui {
     /** Taps button i under the text of the privacy screen. */
     static void tapFormButton(int i) {
         draw();
+        tapButtonUnderText(i, Interface.formStrings.length);
+    }
+
+    /** Taps button i under a text box of the given number of lines (privacy and review screens). */
+    static void tapButtonUnderText(int i, int lines) {
         int H = BaseClass.getFontHeight(2) + 1;
-        int H2 = Interface.formStrings.length * H + 1;
+        int H2 = lines * H + 1;
         int minY = H2 / 2 + H + H + H2;
         int h = BaseClass.getFrameHeight(Resource.IM_SELECTOR);
         int y = (BaseClass.fullScreenHeight - Interface.curMenu.length * h + minY) / 2;
         tap(BaseClass.screenWidth / 2, y + i * h + h / 2);
+    }
+
+    /** Lets the game run until cond holds (at most ms of game time). */
+    static void runUntil(java.util.function.BooleanSupplier cond, int ms) {
+        for (int t = 0; t < ms && !cond.getAsBoolean(); t += FRAME_MS) run(FRAME_MS);
+        org.junit.Assert.assertTrue("waited " + ms + " ms; game state " + BaseClass.gameState + "/" + Game.state, cond.getAsBoolean());
+    }
+
+    /** Taps the left or right bid arrow where the bidding box draws it. */
+    static void tapBidArrow(boolean right) {
+        int aw = BaseClass.getFrameWidth(Resource.IM_ARROW_LEFT);
+        int ah = BaseClass.getFrameHeight(Resource.IM_ARROW_LEFT);
+        int h1 = Math.max(BaseClass.getFontHeight(6), ah);
+        int h = BaseClass.getFontHeight(6) + h1;
+        int y = Game.getPaneY(0) + (BaseClass.getFrameHeight(Resource.IM_PANE_HOR) - h) / 2 - 25;
+        y = Math.min(y, BaseClass.screenHeight - Game.cardH() + Constants.Game_CardDY_valid - h - BaseClass.getFrameHeight(Resource.IM_FRAME_TOP));
+        y += BaseClass.getFontHeight(6) + (h1 - ah) / 2;
+        int w = BaseClass.stringWidth(BaseClass.getString(53), 6) / 2 + 3;
+        tap(right ? BaseClass.screenWidth / 2 + w + aw / 2 : BaseClass.screenWidth / 2 - w - aw / 2, y + ah / 2);
+    }
+
+    /** Bids n with the arrows and Select (a 0 bid then answers the nil question with yes). */
+    static void bid(int n) {
+        runUntil(() -> Game.state == Game.BET_TRICKS && Game.curPlayer == 0, 20000);
+        while (Game.bid[0] != n) tapBidArrow(n < 7);
+        softKey(true);
+        if (Game.state == Game.STATE_ASKBID) softKey(true);
+    }
+
+    /** Taps the card that the game's own advice (its AI for this seat) picks. */
+    static void playCard() {
+        runUntil(() -> Game.state == Game.THINKING && Game.curPlayer == 0 && !Game.areMoving() || Game.state == Game.SCORE, 20000);
+        if (Game.state == Game.SCORE) return;
+        int index = Game.spadesTurnAI();
+        for (int[] drawn : Game.drawnCards) {
+            if (drawn[Game.OFFSET_CARD] == Game.cards[0][index]) {
+                tap(drawn[Game.OFFSET_X] + 5, drawn[Game.OFFSET_Y] + Game.cardH() / 2);
+                return;
+            }
+        }
+        org.junit.Assert.fail("card not on the screen");
+    }
+
+    /** Bids (the game's own estimate when bid < 0) and plays one hand to its score table. */
+    static void playHand(int bid) {
+        runUntil(() -> Game.state == Game.BET_TRICKS && Game.curPlayer == 0, 20000);
+        bid(bid < 0 ? Game.spadesMakeBid() : bid);
+        while (Game.state != Game.SCORE) playCard();
     }
 
     static void softKey(boolean left) {
