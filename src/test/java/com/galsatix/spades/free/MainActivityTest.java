@@ -28,6 +28,14 @@ public class MainActivityTest {
         return log.exists() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
     }
 
+    /** Starts MainActivity and lets its start-up callbacks run. */
+    static MainActivity start() {
+        Interface.menuLevel = 0;
+        GameJoinTest.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return GameJoinTest.controller.get();
+    }
+
     @Test
     public void startsWithAttributionConsentRequestAndPlayGamesClient() throws Exception {
         int requests = ConsentInformation.requests;

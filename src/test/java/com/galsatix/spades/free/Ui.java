@@ -70,6 +70,25 @@ class Ui {
         tap(BaseClass.screenWidth / 2, y + i * h + h / 2);
     }
 
+    /**
+     * Runs an action that starts work on a plain thread (javaStartAd does), waits for those
+     * threads to end and lets the main looper run what they posted.
+     */
+    static void andThreads(Runnable action) {
+        java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        action.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        run(3 * FRAME_MS);
+    }
+
     /** Lets the game run until cond holds (at most ms of game time). */
     static void runUntil(java.util.function.BooleanSupplier cond, int ms) {
         for (int t = 0; t < ms && !cond.getAsBoolean(); t += FRAME_MS) run(FRAME_MS);
