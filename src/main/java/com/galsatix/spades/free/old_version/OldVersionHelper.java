@@ -75,7 +75,7 @@ public class OldVersionHelper {
 		long installDay = activity.getSharedPreferences(saveName, Context.MODE_PRIVATE).getLong("installDay", -1);
 		boolean newUser = activity.getSharedPreferences(saveName, Context.MODE_PRIVATE).getBoolean("newUser", true);
 		boolean consentConfNeeded = activity.getSharedPreferences("Consent", Context.MODE_PRIVATE).getBoolean("consent_confirmation_needed",true);
-		boolean googleConsentNeeded = activity.getSharedPreferences("privacy", Context.MODE_PRIVATE).getBoolean("google_consent_needed", true);
+		boolean googleConsentNeeded = activity.getSharedPreferences("save", Context.MODE_PRIVATE).getBoolean("google_consent_needed", true);
 		Log.e("cocos2d-x", "Language=" + language
 				+ ", level_total="+ gamesComplete
 				+ ", hands_played="+ hands_played
