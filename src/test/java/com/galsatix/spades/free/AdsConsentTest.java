@@ -188,9 +188,15 @@ public class AdsConsentTest {
         return MainActivity.getActivity().getAdView().getAdUnitId();
     }
 
+    /** Failed loads retry at once instead of on a timer thread. */
+    static void retryAtOnce() {
+        Ads6Helper.CALL_TIMEOUT = -1;
+        Ads3Interstitial.CALL_TIMEOUT = -1;
+    }
+
     @Test
     public void bannerLadder() {
-        Ads6Helper.CALL_TIMEOUT = -1; // retry at once
+        retryAtOnce();
         MobileAds.failLoads = true;
         MainActivity activity = MainActivityTest.start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -208,7 +214,7 @@ public class AdsConsentTest {
 
     @Test
     public void bannerLadderBranches() throws Exception {
-        Ads6Helper.CALL_TIMEOUT = -1;
+        retryAtOnce();
         MobileAds.failLoads = true;
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putInt(Ads6Helper.Ads6CurrentRating, 3).commit();
@@ -226,7 +232,7 @@ public class AdsConsentTest {
 
     @Test
     public void interstitialLadder() {
-        Ads3Interstitial.CALL_TIMEOUT = -1;
+        retryAtOnce();
         MobileAds.failLoads = true;
         MainActivity activity = MainActivityTest.start();
         int shown = InterstitialAd.shown;
