@@ -7,15 +7,18 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class GamesSignInClient {
+    private final Activity activity;
+
     GamesSignInClient(Activity activity) {
+        this.activity = activity;
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
-        return Tasks.forResult(new AuthenticationResult(PlayGames.signedIn));
+        return Tasks.forResult(new AuthenticationResult(PlayGames.signedIn(activity)));
     }
 
     public Task<AuthenticationResult> signIn() {
-        PlayGames.signedIn = true;
+        PlayGames.signIn(activity);
         return Tasks.forResult(new AuthenticationResult(true));
     }
 }

@@ -22,7 +22,7 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        if (!PlayGames.signedIn) return Tasks.forException(new IllegalStateException("not signed in"));
+        if (!PlayGames.signedIn(activity)) return Tasks.forException(new IllegalStateException("not signed in"));
         File avatar = new File(activity.getCacheDir(), "local_player_avatar.png");
         try (FileOutputStream out = new FileOutputStream(avatar)) {
             Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);

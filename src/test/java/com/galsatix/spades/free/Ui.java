@@ -89,6 +89,56 @@ class Ui {
         run(3 * FRAME_MS);
     }
 
+    /** Waits until no other thread is running the app's code (the avatar download), then runs the looper. */
+    static void settle() {
+        for (int round = 0; round < 3; round++) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (int wait = 0; wait < 10000 && thread != Thread.currentThread() && busyInApp(thread); wait++) {
+                    java.util.concurrent.locks.LockSupport.parkNanos(1000000);
+                }
+            }
+            run(3 * FRAME_MS);
+        }
+    }
+
+    private static boolean busyInApp(Thread thread) {
+        if (thread.getState() != Thread.State.RUNNABLE) return false;
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().startsWith("com.galsatix")) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs now the timer tasks of the given class's that are waiting on java.util.Timer threads,
+     * as if their delay had passed.
+     */
+    static int runTimerTasks(Class<?> owner) throws Exception {
+        int ran = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) continue;
+            java.lang.reflect.Field queueField = thread.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(thread);
+            java.lang.reflect.Field tasksField = queue.getClass().getDeclaredField("queue");
+            tasksField.setAccessible(true);
+            java.util.List<java.util.TimerTask> due = new java.util.ArrayList<>();
+            synchronized (queue) {
+                for (Object task : (Object[]) tasksField.get(queue)) {
+                    if (task != null && task.getClass().getEnclosingClass() == owner) due.add((java.util.TimerTask) task);
+                }
+            }
+            for (java.util.TimerTask task : due) {
+                if (task.cancel()) {
+                    task.run();
+                    ran++;
+                }
+            }
+        }
+        run(3 * FRAME_MS);
+        return ran;
+    }
+
     /** Lets the game run until cond holds (at most ms of game time). */
     static void runUntil(java.util.function.BooleanSupplier cond, int ms) {
         for (int t = 0; t < ms && !cond.getAsBoolean(); t += FRAME_MS) run(FRAME_MS);
