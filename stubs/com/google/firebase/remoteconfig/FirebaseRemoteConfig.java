@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Remote Config (an online service, not rebuilt). fetch() reads the plain
- * properties file named by the system property "remoteconfig.file" (no property or no file: an
+ * properties file named by the system property "remoteconfig.file" (no or an empty property: an
  * empty config); activate() makes the fetched values the active ones.
  */
 package com.google.firebase.remoteconfig;
@@ -34,7 +34,7 @@ public class FirebaseRemoteConfig {
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         Properties values = new Properties();
         String file = System.getProperty(FILE_PROPERTY);
-        if (file != null) {
+        if (file != null && !file.isEmpty()) {
             try (InputStreamReader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
                 values.load(in);
             } catch (IOException e) {
