@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * The program's start (README): Robolectric hosts MainActivity on a 1920x1080 phone display in
- * landscape, lets it run, accepts the privacy screen as a user would when it shows, and writes
+ * landscape, lets it run, accepts the privacy or consent screen as a user would when it shows, and writes
  * what it shows to target/screenshots/. Run through RunApp; plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,10 @@ public class Session {
         if (BaseClass.gameState == Constants.STATE_ASKADS) {
             shot("2-privacy");
             Ui.tapFormButton(1);
+            Ui.run(1000);
+        } else if (BaseClass.gameState == Constants.STATE_ASKCONSENT) {
+            shot("2-consent");
+            Ui.softKey(true); // OK shows the consent form
             Ui.run(1000);
         }
         shot("3-menu");
