@@ -21,7 +21,7 @@ public class MobileAds {
     }
 
     /** Delivers a load result on the main looper, as the SDK does. */
-    static void deliver(Runnable result) {
+    public static void deliver(Runnable result) {
         new Handler(Looper.getMainLooper()).post(result);
     }
 }

@@ -6,8 +6,6 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -31,7 +29,7 @@ public class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         final boolean fail = MobileAds.failLoads;
         final InterstitialAd ad = new InterstitialAd(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        MobileAds.deliver(new Runnable() {
             @Override
             public void run() {
                 if (fail) {
