@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.galsatix.spades.free.tournaments_sfs.MultiplayerHelper;
 
