@@ -207,7 +207,7 @@ public class MainActivity extends Cocos2dxActivity {
 
         Language = getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Language", 0);
         consent_confirmation_needed = getSharedPreferences("Consent", Context.MODE_PRIVATE).getBoolean("consent_confirmation_needed", true);
-        if (!consent_confirmation_needed) javaStartAd();
+        if (!consentOrPrivacyNeeded()) javaStartAd();
         App.app = new GameMIDlet();
 
         Log.i(TAG, "onCreate end");
@@ -1163,6 +1163,7 @@ public class MainActivity extends Cocos2dxActivity {
                                         activity.getSharedPreferences("save", Context.MODE_PRIVATE).edit().putBoolean("non_personalized", non_personalized).apply();
                                     }
                                 }
+                                javaStartAd();
 
                                 if(formError != null)
                                     Log.i(TAG, "onConsentFormDismissed error:" + formError.getMessage());

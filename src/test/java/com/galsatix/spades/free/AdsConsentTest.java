@@ -64,6 +64,14 @@ public class AdsConsentTest {
         return MainActivity.getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** The started ads' banner lies in the content view, at the bottom centre. */
+    static void assertBannerShown() {
+        android.view.View banner = MainActivity.getActivity().getAdView();
+        assertNotNull("ads started", banner);
+        assertEquals(MainActivity.getActivity().findViewById(android.R.id.content), banner.getParent());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+    }
+
     @Test
     public void privacyScreenAcceptStartsAdsAndIsNotAskedAgain() {
         startToPrivacyScreen();
@@ -76,8 +84,7 @@ public class AdsConsentTest {
         Ui.andThreads(() -> Ui.tapFormButton(1)); // Accept
         assertEquals(Constants.STATE_MENU, BaseClass.gameState);
         assertFalse(prefs("Consent").getBoolean("consent_confirmation_needed", true));
-        FrameLayout.LayoutParams banner = (FrameLayout.LayoutParams) MainActivity.getActivity().getAdView().getLayoutParams();
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, banner.gravity);
+        assertBannerShown();
         assertTrue(MainActivity.canShowSmartInterstitial());
 
         GameJoinTest.controller.pause().stop().destroy();
@@ -95,8 +102,11 @@ public class AdsConsentTest {
         assertTrue(MainActivity.javaConsentNeed());
         int verified = MainActivityTest.nativeLog().split("nativeConsentVerified", -1).length;
 
-        Ui.softKey(true); // OK
-        Ui.run(200);
+        assertNull("no ads before the form", MainActivity.getActivity().getAdView());
+        Ui.andThreads(() -> {
+            Ui.softKey(true); // OK
+            Ui.run(200);
+        });
         assertEquals(Constants.STATE_MENU, BaseClass.gameState);
         SharedPreferences tcf = PreferenceManager.getDefaultSharedPreferences(MainActivity.getActivity());
         assertEquals(1, tcf.getInt("IABTCF_gdprApplies", 0));
@@ -104,6 +114,12 @@ public class AdsConsentTest {
         assertFalse(MainActivity.google_consent_needed);
         assertFalse(prefs("save").getBoolean("google_consent_needed", true));
         assertEquals(verified + 1, MainActivityTest.nativeLog().split("nativeConsentVerified", -1).length);
+        assertBannerShown();
+
+        GameJoinTest.controller.pause().stop().destroy();
+        Ui.andThreads(AdsConsentTest::startToPrivacyScreen);
+        assertEquals(Constants.STATE_MENU, BaseClass.gameState);
+        assertBannerShown();
     }
 
     @Test
