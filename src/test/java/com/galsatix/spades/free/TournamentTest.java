@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Base64;
 
 import com.galsatix.spades.free.tournaments_sfs.MultiplayerHelper;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,16 +77,25 @@ public class TournamentTest {
 
         MainActivity.getUserJson(0);
         Ui.settle();
-        JSONObject user = new JSONObject(last(heard(), "nativeUserJson"));
+        List<String> heard = heard();
+        JSONObject user = new JSONObject(last(heard, "nativeUserJson"));
         assertEquals("Local Player", user.getString("name"));
         assertEquals(GameServer.CURRENT_TOURNAMENT, user.getInt("turnamentId"));
         GameServer.Account account = GameServer.get().account("GooglePlay_local_player_1");
         assertEquals("Local Player", account.name);
         assertEquals(account.id + "", user.getString("id"));
+        // the player's picture went to the server with the account
+        String picture = Base64.encodeToString(Files.readAllBytes(avatar(activity).toPath()), Base64.DEFAULT);
+        assertEquals(picture, account.image);
+        assertTrue(heard.contains("nativeSelfImageLoaded()"));
+
+        MainActivity.getUserJson(0);
+        Ui.settle();
+        assertFalse("the server holds it: not sent again", heard().contains("nativeSelfImageLoaded()"));
 
         MainActivity.gamePlayLoguot(2);
         Ui.settle();
-        List<String> heard = heard();
+        heard = heard();
         assertFalse(activity.gamePlayIsAuthenticated);
         assertFalse("avatar deleted", avatar(activity).exists());
         assertTrue(heard.contains("nativeSelfImageLoadedS()"));

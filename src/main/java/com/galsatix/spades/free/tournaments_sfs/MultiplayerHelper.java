@@ -520,6 +520,7 @@ public class MultiplayerHelper implements TournamentZone.ConnectionListener, Tou
 
                         Log.i(TAG, "tournamentZone.setImage");
                         tournamentZone.setImage(image);
+                        onChangedImage();
                     }
                 }
             }
@@ -750,6 +751,8 @@ public class MultiplayerHelper implements TournamentZone.ConnectionListener, Tou
                     context.stopWaiting(true);
                 }
             });
+
+            updateImage();
 
             if (account.reward > 0) {
                 Log.i(TAG, "account.reward > 0");
