@@ -276,6 +276,9 @@ public class Interface extends BaseClass {
 				else
 					nextGameState = 3;
 			}
+			// The intro is the first point where the remote config is known: with nothing left to ask, the ads start here.
+			if (nextGameState == 3 && !MainActivity.getActivity().consentOrPrivacyNeeded())
+				MainActivity.javaStartAd();
 		}
 		else if (keyPress == -7)
 			nextGameState = 12;

@@ -207,7 +207,6 @@ public class MainActivity extends Cocos2dxActivity {
 
         Language = getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("Language", 0);
         consent_confirmation_needed = getSharedPreferences("Consent", Context.MODE_PRIVATE).getBoolean("consent_confirmation_needed", true);
-        if (!consentOrPrivacyNeeded()) javaStartAd();
         App.app = new GameMIDlet();
 
         Log.i(TAG, "onCreate end");

@@ -64,11 +64,16 @@ public class AdsConsentTest {
         return MainActivity.getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** The started ads' banner lies in the content view, at the bottom centre. */
+    /** The started ads' banner lies in the content view, at the bottom centre, and is its only one. */
     static void assertBannerShown() {
         android.view.View banner = MainActivity.getActivity().getAdView();
         assertNotNull("ads started", banner);
-        assertEquals(MainActivity.getActivity().findViewById(android.R.id.content), banner.getParent());
+        android.view.ViewGroup content = MainActivity.getActivity().findViewById(android.R.id.content);
+        assertEquals(content, banner.getParent());
+        int banners = 0;
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof com.google.android.gms.ads.AdView) banners++;
+        assertEquals("one banner", 1, banners);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
     }
 
@@ -90,14 +95,18 @@ public class AdsConsentTest {
         GameJoinTest.controller.pause().stop().destroy();
         Ui.andThreads(AdsConsentTest::startToPrivacyScreen);
         assertEquals(Constants.STATE_MENU, BaseClass.gameState);
-        assertNotNull("ads start at once", MainActivity.getActivity().getAdView());
+        assertBannerShown();
         assertTrue(MainActivity.canShowSmartInterstitial());
     }
 
     @Test
     public void consentScreenShowsTheFormWhoseAcceptanceIsKept() throws Exception {
         remoteConfig("consent_dialog_enabled=true");
-        startToPrivacyScreen();
+        // the privacy screen was accepted earlier; each start is a new process, before the remote config loads
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Consent", Context.MODE_PRIVATE)
+                .edit().putBoolean("consent_confirmation_needed", false).commit();
+        FirebaseHelper.FirebaseRemoteConfigLoaded = false;
+        Ui.andThreads(AdsConsentTest::startToPrivacyScreen);
         assertEquals(Constants.STATE_ASKCONSENT, BaseClass.gameState);
         assertTrue(MainActivity.javaConsentNeed());
         int verified = MainActivityTest.nativeLog().split("nativeConsentVerified", -1).length;
@@ -117,6 +126,7 @@ public class AdsConsentTest {
         assertBannerShown();
 
         GameJoinTest.controller.pause().stop().destroy();
+        FirebaseHelper.FirebaseRemoteConfigLoaded = false;
         Ui.andThreads(AdsConsentTest::startToPrivacyScreen);
         assertEquals(Constants.STATE_MENU, BaseClass.gameState);
         assertBannerShown();
