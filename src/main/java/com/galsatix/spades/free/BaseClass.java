@@ -101,12 +101,12 @@ public class BaseClass {
     }
 
     /**
-     * Labels are compared by reference. commandsSetTick is moved only when a label object changes,
-     * so repeating the same call every frame keeps the original tick.
+     * Labels are compared by text. commandsSetTick is moved only when a label changes, so
+     * repeating the same call every frame keeps the original tick.
      */
     public static void setCommands(String left, String right)
     {
-        if (left == currentLabels[0] && right == currentLabels[1])
+        if (java.util.Objects.equals(left, currentLabels[0]) && java.util.Objects.equals(right, currentLabels[1]))
             return;
         commandsSetTick = ticksCounter;
         currentLabels[0] = left;
@@ -368,8 +368,7 @@ public class BaseClass {
      */
     public static byte[] getResource(String path) {
         String fullPath = (path.charAt(0) != '/') ? ('/' + path) : path;
-        try {
-            InputStream is = (App.app.getClass().getResourceAsStream(fullPath));
+        try (InputStream is = (App.app.getClass().getResourceAsStream(fullPath))) {
             int i = 1024;
             int r = 1;
             byte[] b = new byte[i];
@@ -405,8 +404,8 @@ public class BaseClass {
      */
     public static void drawPartOfFrame(Graphics g, int id, int num_part, int x, int y, byte[] res) {
         int i6 = num_part * 6;
-        x += (-res[i6 + 4]) & 0xff;
-        y += (-res[i6 + 5]) & 0xff;
+        x -= res[i6 + 4] & 0xff;
+        y -= res[i6 + 5] & 0xff;
         g.getClipX();
         g.getClipY();
         g.getClipWidth();
@@ -721,15 +720,16 @@ public class BaseClass {
             }
         }
         // The map, the id table and the rating are written together so that a later hit and a
-        // later eviction see the same slot.
-        ResIdToIndex.put(imageId, index0);
+        // later eviction see the same slot; an image that failed to load is not mapped.
+        if (imageArray[index0] != null)
+            ResIdToIndex.put(imageId, index0);
         imageIDs[index0] = imageId;
         imageRating[index0] = ticksCounter;
         return imageArray[index0];
     }
 
     /**
-     * Frees the bitmaps but keeps the arrays and the id map.
+     * Frees the bitmaps and clears the id map but keeps the arrays.
      */
     public static void freeImages() {
         if (imageArray != null) {
@@ -741,6 +741,7 @@ public class BaseClass {
                 imageArray[i] = null;
             }
         }
+        ResIdToIndex.clear();
         System.gc();
         Thread.yield();
     }

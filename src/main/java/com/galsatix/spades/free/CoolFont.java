@@ -293,13 +293,13 @@ class CoolFont {
         }
 
         if ((anchor & Graphics.VCENTER) != 0) {
-            y -= _imageHeight / 2;
+            y -= Math.round(Scale * _imageHeight) / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= _imageHeight;
+            y -= Math.round(Scale * _imageHeight);
         }
 
         // Each glyph clip is undone by restore and then save again, so clips never pile up; the
-        // outer save has no matching restore in this method.
+        // outer save is restored after the loop.
         g.canvas.save();
 
         int cX = g.getClipX();
@@ -346,6 +346,7 @@ class CoolFont {
 
             currX += w;
         }
+        g.canvas.restore();
     }
 
     public void drawStrings(Graphics g, String[] strings, int x, int y, int anchor) {
@@ -419,11 +420,13 @@ class CoolFont {
             }
 
             // A break at a space drops the space, while a break at punctuation keeps that
-            // character on the current line.
+            // character on the current line. A line holds at least one character.
             if (spC >= 0)
                 currN = spC;
             else if (den >= 0)
                 currN = den + 1;
+            else if (currN == n)
+                currN++;
 
             String str2 = "";
             int k = currN - n;
@@ -465,11 +468,10 @@ class CoolFont {
             }
         }
 
-        // sizeBuf gets the widest line and the total height; str is null for an empty s, so this
-        // would throw.
+        // sizeBuf gets the widest line and the total height.
         if (sizeBuf != null) {
             sizeBuf[0] = (short) estWidthAll;
-            sizeBuf[1] = (short) (str.length * getHeight());
+            sizeBuf[1] = (short) (strs.size() * getHeight());
         }
 
         return str;

@@ -156,7 +156,7 @@ public class GameScreen extends Canvas {
         // Clamped so that the left button image never starts off-screen.
         if (!right) {
             int w = sw/2 - 1;
-            x = Math.min(w, x);
+            x = Math.max(w, x);
         }
         g.drawImage3(BaseClass.getImage(img), x - sw / 2, y, !right?sw:(int) (sw * 1.1f), sh);
 
@@ -315,6 +315,7 @@ public class GameScreen extends Canvas {
         }
         BaseClass.mousePressButtonRight = false;
         BaseClass.mousePressButtonLeft = false;
+        BaseClass.mouseIsPressed = false;
     }
 
     public boolean processPointerOnSoftKeys(int mouseX, int mouseY) {

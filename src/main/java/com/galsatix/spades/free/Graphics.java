@@ -196,15 +196,15 @@ public class Graphics
 
     /**
      * Fills the screen, plus the ad strip height when adds is true. The bitmap is cropped equally
-     * on both sides by half the width difference. abs makes the crop positive whichever of the two
-     * is wider.
+     * on both sides by half the width difference when it is wider than the screen; a narrower
+     * bitmap is kept whole.
      */
     public void drawImageCenter(Image img, boolean adds)
     {
         dst.set(0, 0, Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT + (adds ? Constants.VERT_ADS_HEIGHT : 0));
         // For example, a 600-wide bitmap on a 480-wide screen gives w = 60, so source columns 60
         // to 540 are used.
-        float w = Math.abs((Constants.SCREEN_WIDTH - img.bitmap.getWidth()) * 0.5f);
+        float w = Math.max(0, (img.bitmap.getWidth() - Constants.SCREEN_WIDTH) * 0.5f);
         src.set((int)w, 0, img.bitmap.getWidth() - (int)w, img.bitmap.getHeight());
         canvas.drawBitmap(img.bitmap, src, dst, bmpPaint);
     }

@@ -459,6 +459,8 @@ public class Interface extends BaseClass {
 					processAction(ACTION_BUY_FULL);
 					return;
 				}
+				if (menuSelection < 0)
+					break;
  				
  				// The second value decides the action: ACTION_NEW_GAME, 24 and 200 are special,
  				// other positives are a target game state, values below -50 toggle a setting, and
@@ -703,7 +705,7 @@ public class Interface extends BaseClass {
 						saveIntToData(diff, j);
 						selection = (j - Constants.DATA_SPADES) / 4;
 						if (diff > Game.PublishedScore)
-							Game.PublishedScore = Game.score[0];
+							Game.PublishedScore = diff;
 						saveData();
 					}
 				}
@@ -1220,9 +1222,11 @@ public static void paintBuyFull(Graphics g) {
 		menuSelection = -1;
 		if ((mouseReleased || mouseIsPressed) && Math.abs(mouseX - screenWidth / 2) < (getFrameWidth(Resource.IM_SELECTOR) / 2)) {
 			int h = getFrameHeight(Resource.IM_SELECTOR);
-			// This mirrors paintList's layout for two items under a caption, but does not apply
-			// the ad shift that paintList applies on the free version.
+			// This mirrors paintList's layout for two items under a caption, with the ad shift
+			// that paintList applies on the free version.
 			int y = (fullScreenHeight - 2 * h + captionH) / 2;
+			if (!Game.FullVersion)
+				y -= Constants.adHeight / 2;
 			
 			if (mouseY > y){
 				menuSelection = (mouseY - y) / h;

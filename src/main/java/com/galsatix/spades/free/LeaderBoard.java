@@ -322,8 +322,10 @@ public class LeaderBoard
                 if (a1 == (int)0x0A)
                 {
                     // A line with no colon is skipped as a comment, and nothing is written for it.
-                    if (b)       //not value (comments)
+                    if (b) {     //not value (comments)
+                        buf = new StringBuffer();
                         continue;
+                    }
 
                     b = true;
                     property.writeUTF(new String(buf).trim());

@@ -18,10 +18,9 @@ public class RecordStore {
     private RecordStore(String name) {
         this.name = name;
         this.records = new byte[0][];
-        // A missing or unreadable file is caught and leaves an empty store, so opening with create
-        // never fails here.
-        try {
-            FileInputStream fis = MainActivity.getActivity().openFileInput(name);
+        // A missing, unreadable or truncated file is caught and leaves an empty store, so opening
+        // with create never fails here.
+        try (FileInputStream fis = MainActivity.getActivity().openFileInput(name)) {
             DataInputStream dis = new DataInputStream(fis);
             // File layout: an int record count, then for each record an int length followed by
             // that many bytes.
@@ -29,14 +28,13 @@ public class RecordStore {
             for (int i = 0; i < this.records.length; i++) {
                 int len = dis.readInt();
                 this.records[i] = new byte[len];
-                // A single read may return fewer bytes than asked, leaving the rest of the record
-                // zero.
-                dis.read(this.records[i]);
+                dis.readFully(this.records[i]);
             }
             dis.close();
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            this.records = new byte[0][];
         }
     }
 
@@ -88,8 +86,7 @@ public class RecordStore {
      * replaces the whole file.
      */
     public void closeRecordStore() throws RecordStoreNotOpenException, RecordStoreException {
-        try {
-            FileOutputStream fos = MainActivity.getActivity().openFileOutput(this.name, 0);
+        try (FileOutputStream fos = MainActivity.getActivity().openFileOutput(this.name, 0)) {
             DataOutputStream dos = new DataOutputStream(fos);
             dos.writeInt(this.records.length);
             for (int i = 0; i < this.records.length; i++) {

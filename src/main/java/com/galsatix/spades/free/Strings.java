@@ -38,9 +38,8 @@ public class Strings {
 	 */
 	public static Vector<String> loadStrings(int res_id){
 		Vector<String> list = new Vector<String>();
-		try {
-			InputStream stream = MainActivity.getActivity().getResources().openRawResource(res_id);
-			BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+		try (InputStream stream = MainActivity.getActivity().getResources().openRawResource(res_id);
+			BufferedReader br = new BufferedReader(new InputStreamReader(stream))) {
 			String line = br.readLine();
 			while (line!=null) {
 				// Text must open and close on the same line; a literal backslash-n becomes a

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -138,7 +142,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void saveLoadRoundTrip() {
+    public void saveLoadRoundTrip() throws Exception {
         BaseClass.rand = new Random(5);
         Game.startNewGame();
         Game.bid = new int[]{3, 4, 2, 0};
@@ -160,10 +164,18 @@ public class GameRulesTest {
         assertArrayEquals(cards[1], Game.cards[3]);
         assertArrayEquals(new int[]{3, 4, 2, 0}, Game.bid);
         assertArrayEquals(new int[]{120, -40, 120, -40}, Game.score);
+
+        // a save file cut off inside its record is not loaded
+        java.io.File file = RuntimeEnvironment.getApplication().getFileStreamPath("Hearts");
+        byte[] saved = java.nio.file.Files.readAllBytes(file.toPath());
+        java.nio.file.Files.write(file.toPath(), Arrays.copyOf(saved, saved.length / 2));
+        byte[] before = BaseClass.data.clone();
+        BaseClass.loadData();
+        assertArrayEquals(before, BaseClass.data);
     }
 
     @Test
-    public void stringsLoadInEveryLanguageAndWrap() {
+    public void stringsLoadInEveryLanguageAndWrap() throws Exception {
         for (int id : new int[]{R.raw.strings_en, R.raw.strings_fr, R.raw.strings_es, R.raw.strings_de}) {
             assertEquals(Text_ID.STR_MAX, Strings.loadStrings(id).size());
         }
@@ -179,5 +191,45 @@ public class GameRulesTest {
         for (String line : lines) assertTrue(line, BaseClass.stringWidth(line, 2) <= width);
         assertEquals("eight", lines[lines.length - 1]);
         assertEquals(text.replace('\n', ' '), String.join(" ", lines));
+
+        CoolFont font = BaseClass.Fonts[2];
+        short[] size = {-1, -1};
+        assertEquals(null, font.SplitString("", 100, size));
+        assertEquals(0, size[1]);
+        String[][] split = new String[1][];
+        Thread t = new Thread(() -> split[0] = font.SplitString("Wm", 1)); // narrower than a letter
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertArrayEquals(new String[]{"W", "m"}, split[0]);
+    }
+
+    @Test
+    public void drawingHelpers() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Graphics g = new Graphics(new Canvas(bitmap));
+        int saves = g.canvas.getSaveCount();
+        BaseClass.Fonts[2].drawString(g, "Spades", 0, 0, Graphics.TOP | Graphics.LEFT);
+        assertEquals(saves, g.canvas.getSaveCount());
+
+        // part 0 of the selector: 10x10 from (20, 20), drawn 5 up and left of (50, 50)
+        BaseClass.drawPartOfFrame(g, Resource.IM_SELECTOR, 0, 50, 50, new byte[]{20, 20, 10, 10, 5, 5});
+        assertEquals(255, Color.alpha(bitmap.getPixel(50, 50)));
+        assertEquals(0, Color.alpha(bitmap.getPixel(60, 60)));
+
+        // a background narrower than the screen is drawn whole
+        Bitmap screen = Bitmap.createBitmap(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
+        Bitmap narrow = Bitmap.createBitmap(Constants.SCREEN_WIDTH / 4, 10, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(Color.RED);
+        narrow.setPixel(narrow.getWidth() - 1, 5, Color.BLUE);
+        new Graphics(new Canvas(screen)).drawImageCenter(new Image(narrow), false);
+        assertEquals(Color.RED, screen.getPixel(1, Constants.SCREEN_HEIGHT / 2));
+        assertEquals(Color.BLUE, screen.getPixel(Constants.SCREEN_WIDTH - 1, Constants.SCREEN_HEIGHT / 2));
+
+        // a cached image is loaded again after the cache is freed
+        BaseClass.getImage(Resource.IM_SELECTOR);
+        BaseClass.freeImages();
+        assertTrue(BaseClass.getImage(Resource.IM_SELECTOR).bitmap != null);
+        BaseClass.updateFonts();
     }
 }
