@@ -28,7 +28,7 @@ public class FirebaseHelper {
 
     public static FirebaseAnalytics init(Context context){
         // Bot sessions never start Firebase, so mFirebaseAnalytics stays null and
-        // sendGenerateLeadEvent would dereference null.
+        // sendGenerateLeadEvent sends nothing.
         if(MainActivity.isBot()) return null;
 
         FirebaseApp.initializeApp(context);
@@ -60,8 +60,12 @@ public class FirebaseHelper {
                             Log.i("Spades_", "FirebaseRemoteConfig Fetch Succeeded");
                             // Activation must run before the flag is set, or a getter could read
                             // the keys that were active before this fetch.
-                            mFirebaseRemoteConfig.activate();
-                            FirebaseRemoteConfigLoaded = true;
+                            mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                @Override
+                                public void onComplete(Task<Boolean> activated) {
+                                    FirebaseRemoteConfigLoaded = true;
+                                }
+                            });
                         } else {
                             Log.i("Spades_", "FirebaseRemoteConfig Fetch Failed");
                         }
@@ -123,6 +127,7 @@ public class FirebaseHelper {
     }
 
     public static void sendGenerateLeadEvent(){
+        if (instance.mFirebaseAnalytics == null) return;
         Bundle bundle = new Bundle();
         instance.mFirebaseAnalytics.logEvent("generate_lead", bundle);
     }

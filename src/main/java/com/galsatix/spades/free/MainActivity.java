@@ -534,19 +534,20 @@ public class MainActivity extends Cocos2dxActivity {
         super.onDestroy();
     }
 
+    private Timer pauseTimer;
+
     @Override
     protected void onPause() {
         super.onPause();
         App.app.pauseApp();
         Adjust.onPause();
         appPaused = true;
-        // A live multiplayer game gets a 30000 ms (30 s) grace period. If onResume clears
-        // appPaused before the timer fires, the timer does nothing. Otherwise the game is marked
-        // over and the room is left.
+        // A live multiplayer game gets a 30000 ms (30 s) grace period. onResume cancels the timer
+        // and clears appPaused. Otherwise the game is marked over and the room is left.
         if (multiplayerHelper != null && multiplayerHelper.currentState == MultiplayerHelper.STATE_PLAYING) {
             Log.i("cocos_mp", "Set Wait timer");
             // leave the running multiplayer game if the app is still paused after 30 seconds
-            new Timer().schedule(new TimerTask() {
+            (pauseTimer = new Timer()).schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.i("cocos_mp", "OnTimer: " + appPaused);
@@ -576,6 +577,7 @@ public class MainActivity extends Cocos2dxActivity {
         super.onResume();
         App.app.startApp();
         appPaused = false;
+        if (pauseTimer != null) pauseTimer.cancel();
         Adjust.onResume();
     }
 
@@ -1144,14 +1146,16 @@ public class MainActivity extends Cocos2dxActivity {
                             @Override
                             public void onConsentFormDismissed(FormError formError) {
                                 Log.i(TAG, "onConsentFormDismissed");
-                                // Only OBTAINED counts as accepted. Any other status after
-                                // dismissal switches to non-personalized ads and saves that
-                                // choice.
+                                // Only OBTAINED counts as accepted and personalized ads. Any other
+                                // status after dismissal switches to non-personalized ads. Either
+                                // choice is saved.
                                 if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                     Log.i(TAG, "ConsentStatus.OBTAINED");
                                     Log.i(TAG, "Result:"+getTCFString());
                                     logConsentFormResults();
                                     googleConsentAccept();
+                                    non_personalized = false;
+                                    getSharedPreferences("save", Context.MODE_PRIVATE).edit().putBoolean("non_personalized", non_personalized).apply();
                                     MainActivity.nativeConsentVerified();
                                 } else {
                                     Log.i(TAG, "Consent not obtained");
@@ -1318,9 +1322,9 @@ public class MainActivity extends Cocos2dxActivity {
         params.putDouble(FirebaseAnalytics.Param.VALUE, ((double) valueMicros / 1000000.0));
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
         params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, adSourceName);
-        // Paid ad impressions are logged under the ADD_TO_CART event name. Unlike
-        // javaSendEventFirebase, mFirebaseAnalytics is not null-checked here.
-        activity.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
+        // Paid ad impressions are logged under the ADD_TO_CART event name.
+        if (activity.mFirebaseAnalytics != null)
+            activity.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
 
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         adRevenue.setRevenue((double) adValue.getValueMicros() / 1000000.0, adValue.getCurrencyCode());
@@ -1353,7 +1357,7 @@ public class MainActivity extends Cocos2dxActivity {
         MainActivity activity = getActivity();
         try {
             String IMAGES_ROOT = "spides";
-            reti = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + IMAGES_ROOT + "/";
+            reti = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + IMAGES_ROOT + "/";
 
         } catch (Exception e)
         {

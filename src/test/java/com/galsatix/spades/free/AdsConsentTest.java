@@ -193,6 +193,24 @@ public class AdsConsentTest {
                 FirebaseAnalytics.events.subList(n - 4, n));
         assertTrue(Adjust.calls.contains("trackEvent pjnde3"));
         assertEquals("trackAdRevenue admob_sdk 1.5 USD null", Adjust.calls.get(Adjust.calls.size() - 1));
+
+        // a bot session, in a new process, starts no analytics and sends no events
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "84ca7f93339d964b");
+        java.lang.reflect.Field bot = MainActivity.class.getDeclaredField("isBot1");
+        java.lang.reflect.Field helper = FirebaseHelper.class.getDeclaredField("instance");
+        bot.setAccessible(true);
+        helper.setAccessible(true);
+        bot.set(null, null);
+        helper.set(null, new FirebaseHelper());
+        try {
+            MainActivityTest.start();
+            MainActivity.javaSendGenerateLead();
+            MainActivity.logPaidEvent(new AdValue(1, "USD", 1500000), "banner", null);
+            assertEquals(n, FirebaseAnalytics.events.size());
+        } finally {
+            bot.set(null, null);
+        }
     }
 
     @Test

@@ -168,6 +168,7 @@ public class Ads6Helper {
                     // cycle.
                     long i = FirebaseHelper.getFirebaseParameterLong("banner_ads6_manual_reload_after", 0);
                     if (i > 0) {
+                        CurrentRating6Local = 0;
                         stopTimer();
                         callAdsRequest = new Timer();
                         callAdsRequest.schedule(new TimerTask() {
