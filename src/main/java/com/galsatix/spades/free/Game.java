@@ -2274,7 +2274,7 @@ public class Game extends BaseClass
 						if (!out[spadeLeft]) countLeft++;
 						spadeLeft++;
 					}
-					if (curPlayer!=leadsTrick && (leaderSuit==SPADES || !hasSuit[curPlayer][leaderSuit]) && cardIsBigger(table[you],j)) countLeft++;
+					if (curPlayer!=leadsTrick && (leaderSuit==SPADES || !hasSuit[curPlayer][leaderSuit]) && cardIsBigger(table[you],myCards[j])) countLeft++;
 					if (countLeft>allSpades && countLeft>allSpades+spadesLeft) spadesLeft++;
 					allSpades++;
 				}
@@ -2478,7 +2478,7 @@ public class Game extends BaseClass
 		}
 		if (bestCard>=0) return bestCard;
 
-		for (int i=0;i<myCards.length;i++) if (myCards[i]>=0 && (bestCard<0 || cardIsBigger(bestCard,myCards[i])) && isValid(i)) bestCard=i;
+		for (int i=0;i<myCards.length;i++) if (myCards[i]>=0 && (bestCard<0 || cardIsBigger(myCards[bestCard],myCards[i])) && isValid(i)) bestCard=i;
 		return bestCard;
 	}
 

@@ -852,7 +852,7 @@ class SpadesAI {
                         num++;
                     }
                     if (curPlayer != this.leadsTrick && (mySuit == SPADES || !hSuit[curPlayer][mySuit])) {
-                        if (cardIsBigger(table[maxSuit], i)) h++;
+                        if (cardIsBigger(table[maxSuit], myCards[i])) h++;
                     }
                     // A spade is counted only if enough lower spades guard it against the h live
                     // spades above it.
@@ -1130,11 +1130,10 @@ class SpadesAI {
             q--;
         }
         if (maxValuableVase >= 0) return maxValuableVase;
-        // No card stays under limit, so the lowest legal card is played. cardIsBigger compares
-        // against the index q here, not a card.
+        // No card stays under limit, so the lowest legal card is played.
         q = -1;
         for (h = 0; h < myCards.length; h++)
-            if (myCards[h] >= 0 && (q < 0 || cardIsBigger(q, myCards[h])) && isValid(h)) q = h;
+            if (myCards[h] >= 0 && (q < 0 || cardIsBigger(myCards[q], myCards[h])) && isValid(h)) q = h;
         return q;
     }
 
@@ -1208,7 +1207,7 @@ class SpadesAI {
                         num++;
                     }
                     if (curPlayer != this.leadsTrick && (mySuit == SPADES || !hSuit[curPlayer][mySuit])) {
-                        if (cardIsBigger(table[maxSuit], i)) h++;
+                        if (cardIsBigger(table[maxSuit], myCards[i])) h++;
                     }
                     if (h > creatures && h > creatures + selfVase) selfVase++;
                     creatures++;
@@ -1469,7 +1468,7 @@ class SpadesAI {
         if (maxValuableVase >= 0) return maxValuableVase;
         q = -1;
         for (h = 0; h < myCards.length; h++)
-            if (myCards[h] >= 0 && (q < 0 || cardIsBigger(q, myCards[h])) && isValid(h)) q = h;
+            if (myCards[h] >= 0 && (q < 0 || cardIsBigger(myCards[q], myCards[h])) && isValid(h)) q = h;
         return q;
     }
 }

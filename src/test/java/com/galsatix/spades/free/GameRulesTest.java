@@ -117,6 +117,19 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aiDucksWithItsLowestCardWhenEachBeatsTheTrick() {
+        newTable();
+        Game.out = new boolean[52];
+        for (boolean[] suits : Game.hasSuit) Arrays.fill(suits, true);
+        Game.leadsTrick = 0;
+        Game.table[0] = H;
+        Game.curPlayer = 1; // bid nil, and seat 2 still follows
+        Game.bid = new int[]{3, 0, 3, 3};
+        deal(1, C + 3, H + 5, H + 9, H + 12);
+        assertEquals(1, Game.spadesTurnAI());
+    }
+
+    @Test
     public void aiPlaysOnlyLegalCardsAtEachDifficulty() {
         for (int level = 0; level < 3; level++) {
             BaseClass.rand = new Random(level);
