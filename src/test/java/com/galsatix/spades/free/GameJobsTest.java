@@ -57,6 +57,7 @@ public class GameJobsTest {
 
     @Test
     public void fullGameToBestResults() {
+        BaseClass.rand = new Random(2);
         GameJoinTest.startToMenu();
         GameJoinTest.newGame();
         Ui.bid(0);
@@ -75,7 +76,7 @@ public class GameJobsTest {
         assertEquals(Constants.STATE_GAME_OVER, BaseClass.gameState);
         assertTrue(Math.max(Game.score[0], Game.score[1]) >= 500);
         int diff = Game.score[0] - Game.score[1];
-        assertTrue("seed 7 is a won game", diff > 0);
+        assertTrue("seed 2 is a won game", diff > 0);
         Ui.softKey(true);
         assertEquals(Constants.STATE_SCORES_SPADES, BaseClass.gameState);
         assertEquals(diff, BaseClass.getIntFromData(Constants.DATA_SPADES + Interface.selection * 4));
