@@ -113,6 +113,16 @@ public class OldSaveTest {
         assertEquals("score screen", 5, json.getInt("g_step"));
         assertEquals("the hand is taken back out of the score", before[0], json.getInt("g_score_we"));
         assertEquals(before[1], json.getInt("g_score_them"));
+
+        // a new process on a device with no old save, then with a save cut off inside its record
+        GameJoinTest.startToMenu();
+        com.galsatix.spades.free.old_version.OldVersionHelper.data = null;
+        File store = GameJoinTest.controller.get().getFileStreamPath("Hearts");
+        byte[] saved = Files.readAllBytes(store.toPath());
+        store.delete();
+        assertEquals(0, MainActivity.getOldSave(MainActivity.getSdPath())[9]);
+        Files.write(store.toPath(), java.util.Arrays.copyOf(saved, saved.length / 2));
+        assertEquals(0, MainActivity.getOldSave(MainActivity.getSdPath())[9]);
     }
 
     @Test

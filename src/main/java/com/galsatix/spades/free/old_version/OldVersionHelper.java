@@ -105,9 +105,11 @@ public class OldVersionHelper {
 		
 		// loadGame reads the static data array, so it must run after loadData.
 		loadData(activity);
-		payload[9] = data[0];
-		// data[48] is the first byte of the DATA_HEARTS block.
-		payload[10] = data[48];
+		if (data != null) {
+			payload[9] = data[0];
+			// data[48] is the first byte of the DATA_HEARTS block.
+			payload[10] = data[48];
+		}
 
 		loadGame(generalPath);
 			
@@ -123,9 +125,9 @@ public class OldVersionHelper {
 
             // FileOutputStream truncates, so an existing file is fully replaced. Errors are only
             // logged.
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(data);
+            }
         }
         catch (Exception e) {
             Log.e("cocos2d-x", e.getMessage());
@@ -307,8 +309,8 @@ public class OldVersionHelper {
 	                    Log.w("cocos2d", "Player, table="+tmpcard[pl]+", score="+score[pl]+", curScore="+cur_tricks[pl]+", bid="+bids[pl]);
 	                }
 			    }
-                // Only score[0] is checked; if it is zero, both team scores are written as zero.
-                if (score[0] == 0) {
+                // Both team scores zero are written as zero.
+                if (score[0] == 0 && score[1] == 0) {
 					buffer.append("\"g_score_we\":0,\n");
 					buffer.append("\"g_score_them\":0,\n");
 					buffer.append("\"g_score_int\":0,\n");

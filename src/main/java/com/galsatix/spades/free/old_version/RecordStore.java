@@ -68,14 +68,13 @@ public class RecordStore {
   	}
 
   	/**
-  	 * A missing or unreadable file leaves the store empty rather than failing, since the exception
-  	 * is only logged.
+  	 * A missing, unreadable or truncated file leaves the store empty rather than failing, since
+  	 * the exception is only logged.
   	 */
   	private RecordStore(String RMSname) {
   	  name = RMSname;
 			records = new byte[0][];
-      try {
-				FileInputStream fis = MainActivity.getActivity().openFileInput(name);
+      try (FileInputStream fis = MainActivity.getActivity().openFileInput(name)) {
 	
 				DataInputStream dis = new DataInputStream(fis);
 				// The leading int sets the record count; each record follows as its length and
@@ -84,13 +83,14 @@ public class RecordStore {
 				for (int i = 0; i < records.length; i++) {
 					int length = dis.readInt();
 					records[i] = new byte[length];
-					dis.read(records[i]);
+					dis.readFully(records[i]);
 		    }
 				dis.close();
 				fis.close();
 				
       } catch (Exception e) {
           e.printStackTrace();
+          records = new byte[0][];
       } 
     }
 
@@ -99,8 +99,7 @@ public class RecordStore {
      * records.
      */
     public void closeRecordStore() throws Exception {
-      try {
-				FileOutputStream fos = MainActivity.getActivity().openFileOutput(name, Context.MODE_PRIVATE);
+      try (FileOutputStream fos = MainActivity.getActivity().openFileOutput(name, Context.MODE_PRIVATE)) {
 
 		    DataOutputStream dos = new DataOutputStream(fos);
 				dos.writeInt(records.length);
