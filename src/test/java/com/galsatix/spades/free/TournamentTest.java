@@ -152,6 +152,11 @@ public class TournamentTest {
         assertEquals(0, serverAccount(activity).score);
         assertEquals(0, new JSONObject(last(heard(), "nativeUserJson")).getInt("rating"));
         assertFalse(activity.getSharedPreferences("TOURNAMENT_PREF_NAME", Context.MODE_PRIVATE).getAll().containsValue(900));
+
+        activity.multiplayerHelper = null; // a new session, before its first login: no tournament id yet
+        MainActivity.setNewRating(0, 300, 1);
+        Ui.settle();
+        assertEquals(0, new JSONObject(last(heard(), "nativeUserJson")).getInt("rating"));
     }
 
     @Test

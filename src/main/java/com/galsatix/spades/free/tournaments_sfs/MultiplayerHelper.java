@@ -656,10 +656,12 @@ public class MultiplayerHelper implements TournamentZone.ConnectionListener, Tou
                         int savedTournamentId = Utils.getCacheTournamentID(context);
                         if (tournamentZone.tournamentId == savedTournamentId) {
                             Log.d(TAG, "Cache is not empty");
-                            account.rating = Utils.getCache(context);
+                            int rating = Utils.getCache(context);
+                            if (account != null)
+                                account.rating = rating;
                             int cacheWin = Utils.getCacheWin(context);
                             int cacheLoss = Utils.getCacheLoss(context);
-                            tournamentZone.sendScore(account.rating, cacheWin, cacheLoss,
+                            tournamentZone.sendScore(rating, cacheWin, cacheLoss,
                                     Utils.getCacheEvTime1(context), Utils.getCacheEvTime2(context),
                                     Utils.getCacheEvTime3(context));
                         }

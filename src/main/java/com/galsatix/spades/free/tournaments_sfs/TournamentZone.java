@@ -259,6 +259,8 @@ public class TournamentZone implements IEventListener {
 					if( connectionListener != null) {
 						connectionListener.onConnect();
 					}
+				} else if( connectionListener != null) {
+					connectionListener.onDisconnect(CustomException.parse(1));
 				}
 				break;
 

@@ -31,7 +31,7 @@ public class ImageDownloader {
         if (new File(context.getApplicationContext().getFilesDir(), ImageFileName).exists()) {
             return;
         }
-        // Each call creates its own single-thread executor.
+        // Each call creates its own single-thread executor, which ends after its one task.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
@@ -41,14 +41,16 @@ public class ImageDownloader {
                     URL downloadURL = new URL(url);
                     Log.i("cocos_mp", "doInBackground: " + downloadURL.toString());
 
-                    InputStream inputStream = downloadURL.openConnection().getInputStream();
-                    Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bmp;
+                    try (InputStream inputStream = downloadURL.openConnection().getInputStream()) {
+                        bmp = BitmapFactory.decodeStream(inputStream);
+                    }
                     // An undecodable stream gives a null bitmap, which throws here and ends in the
                     // catch block.
                     Log.i("cocos_mp", "bmp: " + bmp.getWidth());
-                    FileOutputStream out = context.openFileOutput(ImageFileName, Context.MODE_PRIVATE);
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try (FileOutputStream out = context.openFileOutput(ImageFileName, Context.MODE_PRIVATE)) {
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
 
                     // run on the main thread
                     handler.post(new Runnable() {
@@ -63,5 +65,6 @@ public class ImageDownloader {
                 }
             }
         });
+        executor.shutdown();
     }
 }

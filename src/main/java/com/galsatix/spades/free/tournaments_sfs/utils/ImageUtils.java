@@ -62,9 +62,9 @@ public class ImageUtils {
 
         @Override
         protected void onPostExecute(Drawable drawable) {
-            // A decoded drawable is applied only when the view has none. Otherwise a non-zero
-            // default resource replaces the current image.
-            if (imageView.getDrawable() == null) imageView.setImageDrawable(drawable);
+            // A decoded drawable is applied. When decoding failed, a non-zero default resource
+            // replaces the current image.
+            if (drawable != null) imageView.setImageDrawable(drawable);
             else {if (defaultDrawable != 0) imageView.setImageResource(defaultDrawable);}
         }
     }

@@ -41,13 +41,16 @@ public class UserImageDownloader extends AsyncTask<String, Void, Boolean> {
             URL downloadURL = buildDownloadURL();
             Log.d("main", "UserImageDownloader: " + downloadURL.toString());
 
-            InputStream inputStream = downloadURL.openConnection().getInputStream();
-            Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+            Bitmap bmp;
+            try (InputStream inputStream = downloadURL.openConnection().getInputStream()) {
+                bmp = BitmapFactory.decodeStream(inputStream);
+            }
+            if (bmp == null) return false;
             // The file name repeats the id, so downloading the same user again overwrites the
             // earlier file.
-            FileOutputStream out = mContext.openFileOutput("userImage_" + userId + ".png", Context.MODE_PRIVATE);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = mContext.openFileOutput("userImage_" + userId + ".png", Context.MODE_PRIVATE)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
             Log.d("main", "ImageDownloader: Catch block error", e);
             return false;

@@ -81,9 +81,7 @@ public class Utils {
         try {
             FileInputStream fIn = new FileInputStream(saveFilePath);
             int s = fIn.available();
-            // The buffer is one byte longer than available() reports, so the decoded string
-            // carries a trailing '\0' character.
-            byte[] buffer = new byte[s + 1];
+            byte[] buffer = new byte[s];
             fIn.read(buffer);
             String res = new String(buffer);
             fIn.close();
