@@ -258,88 +258,88 @@ public class BaseClass {
         return "";
     }
 
-    public static String[] addToArray(String[] a1, String a2) {
-        String[] a3;
-        if (a1 == null) {
-            a3 = new String[1];
+    public static String[] addToArray(String[] array, String item) {
+        String[] result;
+        if (array == null) {
+            result = new String[1];
         } else {
-            a3 = new String[a1.length + 1];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new String[array.length + 1];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        a3[a3.length - 1] = a2;
-        return a3;
+        result[result.length - 1] = item;
+        return result;
     }
 
-    public static int[] addToArray(int[] a1, int[] a2) {
-        int[] a3;
-        if (a1 == null) {
-            a3 = new int[a2.length];
+    public static int[] addToArray(int[] array, int[] items) {
+        int[] result;
+        if (array == null) {
+            result = new int[items.length];
         } else {
-            a3 = new int[a1.length + a2.length];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new int[array.length + items.length];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        System.arraycopy(a2, 0, a3, a3.length - a2.length, a2.length);
-        return a3;
+        System.arraycopy(items, 0, result, result.length - items.length, items.length);
+        return result;
     }
 
-    public static int[] addToArray(int[] a1, int a2) {
-        int[] a3;
-        if (a1 == null) {
-            a3 = new int[1];
+    public static int[] addToArray(int[] array, int item) {
+        int[] result;
+        if (array == null) {
+            result = new int[1];
         } else {
-            a3 = new int[a1.length + 1];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new int[array.length + 1];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        a3[a3.length - 1] = a2;
-        return a3;
+        result[result.length - 1] = item;
+        return result;
     }
 
-    public static short[] addToArray(short[] a1, short[] a2) {
-        short[] a3;
-        if (a1 == null) {
-            a3 = new short[a2.length];
+    public static short[] addToArray(short[] array, short[] items) {
+        short[] result;
+        if (array == null) {
+            result = new short[items.length];
         } else {
-            a3 = new short[a1.length + a2.length];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new short[array.length + items.length];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        System.arraycopy(a2, 0, a3, a3.length - a2.length, a2.length);
-        return a3;
+        System.arraycopy(items, 0, result, result.length - items.length, items.length);
+        return result;
     }
 
-    public static short[] addToArray(short[] a1, short a2) {
-        short[] a3;
-        if (a1 == null) {
-            a3 = new short[1];
+    public static short[] addToArray(short[] array, short item) {
+        short[] result;
+        if (array == null) {
+            result = new short[1];
         } else {
-            a3 = new short[a1.length + 1];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new short[array.length + 1];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        a3[a3.length - 1] = a2;
-        return a3;
+        result[result.length - 1] = item;
+        return result;
     }
 
-    public static byte[] addToArray(byte[] a1, byte a2) {
-        byte[] a3;
-        if (a1 == null) {
-            a3 = new byte[1];
+    public static byte[] addToArray(byte[] array, byte item) {
+        byte[] result;
+        if (array == null) {
+            result = new byte[1];
         } else {
-            a3 = new byte[a1.length + 1];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new byte[array.length + 1];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        a3[a3.length - 1] = a2;
-        return a3;
+        result[result.length - 1] = item;
+        return result;
     }
 
-    public static int[][] addToArray(int[][] a1, int[] a2) {
-        int[][] a3;
-        if (a1 == null) {
-            a3 = new int[1][];
+    public static int[][] addToArray(int[][] array, int[] item) {
+        int[][] result;
+        if (array == null) {
+            result = new int[1][];
         } else {
-            a3 = new int[a1.length + 1][];
-            System.arraycopy(a1, 0, a3, 0, a1.length);
+            result = new int[array.length + 1][];
+            System.arraycopy(array, 0, result, 0, array.length);
         }
-        a3[a3.length - 1] = a2;
-        return a3;
+        result[result.length - 1] = item;
+        return result;
     }
 
     /**
@@ -347,9 +347,9 @@ public class BaseClass {
      */
     public static String getString(int id) {
         if (id == 120)
-            return getString(16) + " " + getString(18);
+            return getString(Text_ID.STR_SOUND) + " " + getString(Text_ID.STR_ON);
         if (id == 121)
-            return getString(16) + " " + getString(19);
+            return getString(Text_ID.STR_SOUND) + " " + getString(Text_ID.STR_OFF);
         return Strings.getString(id);
     }
 
@@ -403,16 +403,12 @@ public class BaseClass {
      * the part, and the canvas save/restore undoes that clip.
      */
     public static void drawPartOfFrame(Graphics g, int id, int num_part, int x, int y, byte[] res) {
-        int i6 = num_part * 6;
-        x -= res[i6 + 4] & 0xff;
-        y -= res[i6 + 5] & 0xff;
-        g.getClipX();
-        g.getClipY();
-        g.getClipWidth();
-        g.getClipHeight();
+        int offset = num_part * 6;
+        x -= res[offset + 4] & 0xff;
+        y -= res[offset + 5] & 0xff;
         g.canvas.save();
-        g.clipRect(x, y, res[i6 + 2] & 0xff, res[i6 + 3] & 0xff);
-        g.drawImage(getImage(id), x - (res[i6] & 0xff), y - (res[i6 + 1] & 0xff), 20);
+        g.clipRect(x, y, res[offset + 2] & 0xff, res[offset + 3] & 0xff);
+        g.drawImage(getImage(id), x - (res[offset] & 0xff), y - (res[offset + 1] & 0xff), 20);
         g.canvas.restore();
     }
 
@@ -422,23 +418,17 @@ public class BaseClass {
      * and the clip hides the 3 pixels left of x.
      */
     public static void drawTiled(Graphics g, int id, int x, int y, int w, int h) {
-        g.getClipX();
-        g.getClipY();
-        g.getClipWidth();
-        g.getClipHeight();
         g.canvas.save();
         g.clipRect(x, y, w, h);
 
         Image im = getImage(id);
         int iw = im.getWidth();
         int ih = im.getHeight();
-        int w1 = iw;
-        int h1 = ih;
-        int iX0 = x - x % w1;
-        int iY = y - y % h1;
+        int iX0 = x - x % iw;
+        int iY = y - y % ih;
 
-        for (int iX = iX0; iX < x + w; iX += w1)
-            for (int iy = iY; iy < y + h; iy += h1) {
+        for (int iX = iX0; iX < x + w; iX += iw)
+            for (int iy = iY; iy < y + h; iy += ih) {
                 g.drawImage(im, iX, iy, 20);
             }
         g.canvas.restore();
@@ -791,13 +781,13 @@ public class BaseClass {
      */
     public static int[] getRGBfromBMP(int id) {
         byte[] data = getResource(id);
-        int firstPixelOffset = readIntBE(data, 10, 4);
-        int bitmapWidth = readIntBE(data, 18, 4);
-        int bitmapHeight = readIntBE(data, 22, 4);
-        int bitsPerPixel = readIntBE(data, 28, 2);
+        int firstPixelOffset = readIntLE(data, 10, 4);
+        int bitmapWidth = readIntLE(data, 18, 4);
+        int bitmapHeight = readIntLE(data, 22, 4);
+        int bitsPerPixel = readIntLE(data, 28, 2);
         int importantcolors = 0;
-        int numberOfColors = readIntBE(data, 46, 4); // little endian
-        int imageSize = readIntBE(data, 34, 4); // little endian
+        int numberOfColors = readIntLE(data, 46, 4); // little endian
+        int imageSize = readIntLE(data, 34, 4); // little endian
         // The palette begins from 14 + 40. The first 2 bytes of the bmp file are the "BM" characters
         // the next 12 bytes are not important (look at a bmp file format description)
         int paletteBegin = 14 + 40;
@@ -808,7 +798,7 @@ public class BaseClass {
         int[] palette = new int[numberOfColors];
         if (bitsPerPixel <= 8) {
             for (int p = 0; p < palette.length; p++)
-                palette[p] = readIntBE(data, paletteBegin + p * 4, 4); // palette is little endian
+                palette[p] = readIntLE(data, paletteBegin + p * 4, 4); // palette is little endian
         }
         int[] aRGBValues = new int[bitmapHeight * bitmapWidth + 2];
         // The row stride is taken from the stored image size, so the padding at the end of each
@@ -818,11 +808,11 @@ public class BaseClass {
             for (int column = 0; column < bitmapWidth; column++) {
                 int colour = 0;
                 if (bitsPerPixel == 24) {
-                    colour = readIntBE(data, firstPixelOffset + (bitmapHeight - 1 - row) * bytesInRow +
+                    colour = readIntLE(data, firstPixelOffset + (bitmapHeight - 1 - row) * bytesInRow +
                             (column * bitsPerPixel / 8), (bitsPerPixel / 8));
                 } else if (bitsPerPixel == 8) {
                     byte a = data[firstPixelOffset + (bitmapHeight - 1 - row) * bytesInRow + column];
-                    int intVal = (int) (a & 0xFF);
+                    int intVal = a & 0xFF;
                     colour = palette[intVal];
                 } else if (bitsPerPixel == 4) {
                     byte a = data[firstPixelOffset + (bitmapHeight - 1 - row) * bytesInRow + (column * bitsPerPixel / 8)];
@@ -848,10 +838,10 @@ public class BaseClass {
      * Combines byteCount bytes with the first byte as the lowest eight bits. For example, bytes
      * 0x36, 0x01 give 0x0136 = 310.
      */
-    private static int readIntBE(byte[] array, int startPosition, int byteCount) {
+    private static int readIntLE(byte[] array, int startPosition, int byteCount) {
         int data = 0;
         for (int i = 0; i < byteCount; i++) {
-            int a = (int) (array[startPosition + i] & 0xFF);
+            int a = array[startPosition + i] & 0xFF;
             a = a << i * 8; // get 8 bit chunks
             data = data + a; // add them to the result data
         }

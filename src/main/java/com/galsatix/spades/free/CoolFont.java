@@ -135,7 +135,7 @@ class CoolFont {
             _fontHeight = bytes[offset + 5] & 0xff;
             _baseLine = bytes[offset + 6] & 0xff;
             // _charOffset is read as signed, so it can lower the width correction.
-            _charOffset = (byte) bytes[offset + 7];
+            _charOffset = bytes[offset + 7];
             int margin = bytes[offset + 8] & 0xff;
             _charTopOffset = bytes[offset + 9] & 0xff;
             _widthCorrection += _charOffset;
@@ -242,7 +242,7 @@ class CoolFont {
             // at index 95 + 8 = 103.
             int n = 0;
             for (int i = 0; i < _ranges.size(); i++) {
-                Range r = (CoolFont.Range) _ranges.elementAt(i);
+                Range r = _ranges.elementAt(i);
                 // Ranges must be in ascending order, because the loop stops at the first range
                 // that starts past the code.
                 if (code > r.End)

@@ -199,25 +199,25 @@ public class GameScreen extends Canvas {
 
         // number keys as directions: 2 - up, 8 - down, 4 - left, 6 - right, 5 - fire
         if (code == '2') {
-            k = 1;
+            k = UP;
         }
         if (code == '8') {
-            k = 6;
+            k = DOWN;
         }
         if (code == '4') {
-            k = 2;
+            k = LEFT;
         }
         if (code == '6') {
-            k = 5;
+            k = RIGHT;
         }
         if (code == '5' || code == KEY_OK) {
-            k = 8;
+            k = FIRE;
         }
         if (code != 0 && (code == KEY_BACK || code == 0)) {
             k = KEY_BACK;
         }
 
-        int[] allKeys = {8, 2, 5, 1, 6};
+        int[] allKeys = {FIRE, LEFT, RIGHT, UP, DOWN};
         int[][] keysSets = {
             Constants.KEY_FIRE, Constants.KEY_LEFT, Constants.KEY_RIGHT, Constants.KEY_UP, Constants.KEY_DOWN
         };
@@ -331,7 +331,7 @@ public class GameScreen extends Canvas {
                (Constants.LEFT_SOFTKEY_DX < 10 && mouseX < Constants.LEFT_SOFTKEY_DX + w)
             || (Constants.LEFT_SOFTKEY_DX >= 10 && Math.abs(mouseX - Constants.LEFT_SOFTKEY_DX) <= w/2)) {
                     // left soft key acts as fire
-                    BaseClass.keyPress = 8;
+                    BaseClass.keyPress = FIRE;
                     return press;
                 }
             }

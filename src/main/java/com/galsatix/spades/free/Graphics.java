@@ -218,28 +218,28 @@ public class Graphics
     }
 
     /**
-     * img is an image id looked up through BaseClass.getImage. The image is centred on (x_, y_),
-     * and its height follows from w to keep the aspect ratio.
+     * imageId is looked up through BaseClass.getImage. The image is centred on (centerX, centerY), and
+     * its height follows from w to keep the aspect ratio.
      */
-    public void drawImageWidth(int img, int x_, int y_, float w)
+    public void drawImageWidth(int imageId, int centerX, int centerY, float w)
     {
-        Image img_ = BaseClass.getImage(img);
-        float h = img_.bitmap.getHeight() * w / img_.bitmap.getWidth();
-        dst.set((int)(x_ - w/2), (int)(y_ - h/2), (int)(x_ + w/2), (int)(y_ + h/2));
-        src.set(0, 0, img_.bitmap.getWidth(), img_.bitmap.getHeight());
-        canvas.drawBitmap(img_.bitmap, src, dst, bmpPaint);
+        Image image = BaseClass.getImage(imageId);
+        float h = image.bitmap.getHeight() * w / image.bitmap.getWidth();
+        dst.set((int)(centerX - w/2), (int)(centerY - h/2), (int)(centerX + w/2), (int)(centerY + h/2));
+        src.set(0, 0, image.bitmap.getWidth(), image.bitmap.getHeight());
+        canvas.drawBitmap(image.bitmap, src, dst, bmpPaint);
     }
 
     /**
      * Same as drawImageWidth, except the width follows from h.
      */
-    public void drawImageHeight(int img, int x_, int y_, float h)
+    public void drawImageHeight(int imageId, int centerX, int centerY, float h)
     {
-        Image img_ = BaseClass.getImage(img);
-        float w = img_.bitmap.getWidth() * h / img_.bitmap.getHeight();
-        dst.set((int)(x_ - w/2), (int)(y_ - h/2), (int)(x_ + w/2), (int)(y_ + h/2));
-        src.set(0, 0, img_.bitmap.getWidth(), img_.bitmap.getHeight());
-        canvas.drawBitmap(img_.bitmap, src, dst, bmpPaint);
+        Image image = BaseClass.getImage(imageId);
+        float w = image.bitmap.getWidth() * h / image.bitmap.getHeight();
+        dst.set((int)(centerX - w/2), (int)(centerY - h/2), (int)(centerX + w/2), (int)(centerY + h/2));
+        src.set(0, 0, image.bitmap.getWidth(), image.bitmap.getHeight());
+        canvas.drawBitmap(image.bitmap, src, dst, bmpPaint);
     }
 
     /**

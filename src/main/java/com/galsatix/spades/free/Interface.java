@@ -70,32 +70,32 @@ public class Interface extends BaseClass {
 		initForms();
 
 		switch (gameState) {
-			case 1:
+			case Constants.STATE_INTRO:
 				initIntroScreen();
 				break;
-			case 3:
+			case Constants.STATE_MENU:
 				initMenu();
 				break;
-			case 19:
+			case Constants.STATE_REVIEW:
 				initReviewMenu();
 				break;
-			case 20:
+			case Constants.STATE_LINK:
 				initLinkMenu();
 				break;
-			case 21:
+			case Constants.STATE_DIFF:
 				initDiffMenu();
 				break;
-			case 17:
+			case Constants.STATE_MENU_GAMES:
 				initGamesMenu();
 				break;
-			case 15:
-			case 16:
+			case Constants.STATE_SCORES_HEARTS:
+			case Constants.STATE_SCORES_SPADES:
 				initScores();
 				break;
-			case 22:
+			case Constants.STATE_ASKADS:
 				initAskAdsMenu();
 				break;
-			case 23:
+			case Constants.STATE_ASKCONSENT:
 				initAskConsentMenu();
 				break;
 		}
@@ -111,32 +111,32 @@ public class Interface extends BaseClass {
 		}
 		
 		switch (gameState) {
-			case 1:
+			case Constants.STATE_INTRO:
 				turnIntroScreen();
 				break;
-			case 3:
+			case Constants.STATE_MENU:
 				turnMenu();
 				break;
-			case 19:
+			case Constants.STATE_REVIEW:
 				turnReview();
 				break;
-			case 20:
+			case Constants.STATE_LINK:
 				turnLink();
 				break;
-			case 21:
+			case Constants.STATE_DIFF:
 				turnDiff();
 				break;
-			case 17:
+			case Constants.STATE_MENU_GAMES:
 				turnGamesMenu();
 				break;
-			case 15:
-			case 16:
+			case Constants.STATE_SCORES_HEARTS:
+			case Constants.STATE_SCORES_SPADES:
 				turnScores();
 				break;
-			case 22:
+			case Constants.STATE_ASKADS:
 				turnAskAdsMenu();
 				break;
-			case 23:
+			case Constants.STATE_ASKCONSENT:
 				turnAskConsentMenu();
 				break;
 		}
@@ -150,32 +150,32 @@ public class Interface extends BaseClass {
 		}
 
 		switch (gameState) {
-			case 1:
+			case Constants.STATE_INTRO:
 				paintIntroScreen(g);
 				break;
-			case 3:
+			case Constants.STATE_MENU:
 				paintMenu(g);
 				break;
-			case 19:
+			case Constants.STATE_REVIEW:
 				paintReviewMenu(g);
 				break;
-			case 20:
+			case Constants.STATE_LINK:
 				paintLinkMenu(g);
 				break;
-			case 21:
+			case Constants.STATE_DIFF:
 				paintDiffMenu(g);
 				break;
-			case 17:
+			case Constants.STATE_MENU_GAMES:
 				paintGamesMenu(g);
 				break;
-			case 15:
-			case 16:
+			case Constants.STATE_SCORES_HEARTS:
+			case Constants.STATE_SCORES_SPADES:
 				paintScores(g);
 				break;
-			case 22:
+			case Constants.STATE_ASKADS:
 				paintFormMenu(g);
 				break;
-			case 23:
+			case Constants.STATE_ASKCONSENT:
 				paintFormMenu(g);
 				break;
 		}
@@ -209,14 +209,14 @@ public class Interface extends BaseClass {
 		if (keyPress != 0)
 			return;
 		if (scrollButtonUp.contains(mouseX, mouseY))
-			key = 1;
+			key = Canvas.UP;
 		else 
 			if (scrollButtonDown.contains(mouseX, mouseY))
-				key = 6;
+				key = Canvas.DOWN;
 			else if (mouseIsPressed)
 			{
 				if (Math.abs(mouseDY) >= 30)
-					key = mouseDY < 0 ? 6 : 1;
+					key = mouseDY < 0 ? Canvas.DOWN : Canvas.UP;
 			}
 		return;
 	}
@@ -230,8 +230,8 @@ public class Interface extends BaseClass {
 	}
 
 	public void turnLogoScreen(){
-		if (keyPress == 8 || ticksCounter >= App.targetFPS * 3 / 2) {
-			nextGameState = 1;
+		if (keyPress == Canvas.FIRE || ticksCounter >= App.targetFPS * 3 / 2) {
+			nextGameState = Constants.STATE_INTRO;
 		}
 	}
 
@@ -254,34 +254,34 @@ public class Interface extends BaseClass {
 		int waitTicks = (App.targetFPS * 3 / 2);
 		if (MainActivity.getActivity().consentOrPrivacyNeeded() && !MainActivity.getActivity().consentInfoUpdated)
 			waitTicks *= 2;
-		if (keyPress == 8 || ticksCounter >= waitTicks) {
+		if (keyPress == Canvas.FIRE || ticksCounter >= waitTicks) {
 			if (MainActivity.javaConsentCheckEnabled())
 			{
 				Log.i("Spades", "consentCheckEnabled");
 				if (MainActivity.getActivity().consentInfoUpdated && MainActivity.google_consent_needed)
 				{
 					Log.i("Spades", "google_consent_needed");
-					nextGameState = 23;
+					nextGameState = Constants.STATE_ASKCONSENT;
 				}
 				else
 				{
 					Log.i("Spades", "STATE_MENU");
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 				}
 			}
 			else {
 				Log.i("Spades", "Privacy screen");
 				if (MainActivity.consent_confirmation_needed)
-					nextGameState = 22;
+					nextGameState = Constants.STATE_ASKADS;
 				else
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 			}
 			// The intro is the first point where the remote config is known: with nothing left to ask, the ads start here.
-			if (nextGameState == 3 && !MainActivity.getActivity().consentOrPrivacyNeeded())
+			if (nextGameState == Constants.STATE_MENU && !MainActivity.getActivity().consentOrPrivacyNeeded())
 				MainActivity.javaStartAd();
 		}
-		else if (keyPress == -7)
-			nextGameState = 12;
+		else if (keyPress == GameScreen.KEY_BACK)
+			nextGameState = Constants.STATE_EXIT;
 	}
 
 	public static boolean processAction(int action) {
@@ -294,9 +294,9 @@ public class Interface extends BaseClass {
 				return true;
 				
 			case ACTION_NEW_GAME:
-				Game.game = 0;
+				Game.game = Game.SPADES;
 				Game.startNewGame();
-				nextGameState = 4;
+				nextGameState = Constants.STATE_GAME;
 				return true;
 
 			case ACTION_BACK:
@@ -312,7 +312,7 @@ public class Interface extends BaseClass {
 				// A pending soft back turns the sound action into an exit to state 12, without
 				// changing the flag.
 				if (soft_back){
-					nextGameState = 12;
+					nextGameState = Constants.STATE_EXIT;
 					soft_back = false;				
 					return true;
 				}
@@ -322,14 +322,14 @@ public class Interface extends BaseClass {
 				if (data[0] == 1)
 					playSound(Resource.SND_INTRO);
 
-				if (gameState == 3) {
+				if (gameState == Constants.STATE_MENU) {
 					// Refresh only the toggle label, turning the item's second value back into a
 					// table index the same way fillMenu does.
 					int sub = -50-menu[menuLevel][menuSelection][1];
 					curMenu[menuSelection] = getString(menu[sub][data[menu[sub][0][1]]][0]);
 				}
 
-				nextGameState = 3;
+				nextGameState = Constants.STATE_MENU;
 				return true;
 		}
 		return false;
@@ -396,7 +396,7 @@ public class Interface extends BaseClass {
 		} else
 			formCaption = null;
 
-		setCommands(-1, menuLevel == 0 ? 6 : 7);
+		setCommands(-1, menuLevel == 0 ? Text_ID.STR_EXIT : Text_ID.STR_BACK);
 		// Start with nothing highlighted; turnMenu sets the selection from the pointer or the
 		// keys.
 		menuSelection = -1;
@@ -428,31 +428,31 @@ public class Interface extends BaseClass {
 					menuSelection = -1;
 				else
 					if (mouseReleased)
-						keyPress = 8;
+						keyPress = Canvas.FIRE;
 			}
 		}
 		
 		switch (keyPress){
-			case -7:
+			case GameScreen.KEY_BACK:
 
 				if (menuLevel == 0) {
-					nextGameState = 12;
+					nextGameState = Constants.STATE_EXIT;
 				}
 				else
 					setMenuAt(-menuLevel);
 				break;
 				
- 			case 1:
+ 			case Canvas.UP:
 				// Adding the length before the modulo keeps the result non-negative. From -1 with
 				// 5 items, (-1 + 5 - 1) % 5 = 3.
 				menuSelection = (menuSelection + menu[menuLevel].length - 1) % menu[menuLevel].length;
  				break;
- 			case 6:
+ 			case Canvas.DOWN:
  				// From -1 (nothing highlighted) this gives (-1 + 1 + 5) % 5 = 0, the first item.
  				menuSelection = (menuSelection + 1 + menu[menuLevel].length) % menu[menuLevel].length;
 				break;
 
- 			case 8:
+ 			case Canvas.FIRE:
 				// Confirming with nothing selected on the top level starts the full-version
 				// purchase.
 				if (menuSelection < 0 && menuLevel == 0) {
@@ -618,29 +618,29 @@ public class Interface extends BaseClass {
 	}
 
 	public synchronized static void initForms() {
-		if (gameState == 14)
-			initForm(8, 32, 30, ACTION_NEW_GAME, 31, 3);
-		if (gameState == 10) {
+		if (gameState == Constants.STATE_ASK_NEW_GAME)
+			initForm(Text_ID.STR_NEW_GAME, Text_ID.STR_NEW_GAME_QUESTION, Text_ID.STR_YES, ACTION_NEW_GAME, Text_ID.STR_NO, Constants.STATE_MENU);
+		if (gameState == Constants.STATE_ABOUT) {
 				// This fallback is used when the package lookup fails.
 				String version = "1.1.4";
 				try {
 					version = MainActivity.getActivity().getPackageManager().getPackageInfo(MainActivity.getActivity().getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				String content = getString(24) + "\n" + getString(25) + " " + version + "\n" + replaceParameter(getString(26), "%s", "2024") + "\n" + getString(27) + "\n" + getString(28);
-				initForm(getString(15), content, -1, -1, 7, 3);
+				String content = getString(Text_ID.STR_SPADES) + "\n" + getString(Text_ID.STR_ABOUT_VERSION) + " " + version + "\n" + replaceParameter(getString(Text_ID.STR_ABOUT_COPYRIGHT), "%s", "2024") + "\n" + getString(Text_ID.STR_ABOUT_COPYRIGHT2) + "\n" + getString(Text_ID.STR_ABOUT_CONTACT);
+				initForm(getString(Text_ID.STR_ABOUT), content, -1, -1, Text_ID.STR_BACK, Constants.STATE_MENU);
 		}
-		if (gameState == 6) {
-			initForm(73, 74 , -1, -1, 7, 3);
+		if (gameState == Constants.STATE_INSTRUCTIONS_HEARTS) {
+			initForm(Text_ID.STR_HEARTS, Text_ID.STR_RULES_HEARTS, -1, -1, Text_ID.STR_BACK, Constants.STATE_MENU);
 		}
-		if (gameState == 7)
-			initForm(24, 23, -1, -1, 7, 3);
+		if (gameState == Constants.STATE_INSTRUCTIONS_SPADES)
+			initForm(Text_ID.STR_SPADES, Text_ID.STR_RULES_SPADES, -1, -1, Text_ID.STR_BACK, Constants.STATE_MENU);
 
-		if (gameState == 11) {
+		if (gameState == Constants.STATE_GAME_OVER) {
 			menuSelection = 0;
 			Game.state = 0;
 			selection = -1;
-			if (Game.game == 3) {
+			if (Game.game == Game.HEARTS) {
 				// Place is 1 plus the number of the three opponents with a lower score. For
 				// example, scores {50, 40, 60, 30} give place 3.
 				int place = 1;
@@ -656,7 +656,7 @@ public class Interface extends BaseClass {
 					if (!Game.NeedReview)
 						Game.NeedFullScreenAd = true;
 
-					String s = replaceParameter(getString(75), "<1>", place);
+					String s = replaceParameter(getString(Text_ID.STR_GAME_OVER_HEARTS), "<1>", place);
 					s = replaceParameter(s, "<2>", Game.score[0]);
 
 				int j;
@@ -676,12 +676,12 @@ public class Interface extends BaseClass {
 					saveData();
 				}
 
-				initForm(getString(58), s, 57, selection < 0 ? 3 : (Game.game == 3 ? 15 : 16), -1, -1);
+				initForm(getString(Text_ID.STR_GAME_OVER), s, Text_ID.STR_OK, selection < 0 ? Constants.STATE_MENU : (Game.game == Game.HEARTS ? Constants.STATE_SCORES_HEARTS : Constants.STATE_SCORES_SPADES), -1, -1);
 			} else {
-				String s = getString(59) + ": " + Game.score[0] + '\n' + 
-						getString(60) + ": " + Game.score[1] + '\n' +
-						getString(61) + ": " + (Game.score[0] - Game.score[1]) + "\n\n" + 
-						getString(62) + ": " + (Game.score[0] - Game.score[1]);
+				String s = getString(Text_ID.STR_SCORE_WE) + ": " + Game.score[0] + '\n' + 
+						getString(Text_ID.STR_SCORE_THEM) + ": " + Game.score[1] + '\n' +
+						getString(Text_ID.STR_SCORE_DIFFERENCE) + ": " + (Game.score[0] - Game.score[1]) + "\n\n" + 
+						getString(Text_ID.STR_SCORE_LAST_TEXT) + ": " + (Game.score[0] - Game.score[1]);
 				int diff = (Game.score[0] - Game.score[1]);
 				MainActivity.getActivity().logEventLevelEnd(Game.GameAILevel);
 				if (!Game.NeverReview){
@@ -709,7 +709,7 @@ public class Interface extends BaseClass {
 						saveData();
 					}
 				}
-				initForm(getString(58), s, 57, selection < 0 ? 3 : (Game.game == 3 ? 15 : 16), -1, -1);
+				initForm(getString(Text_ID.STR_GAME_OVER), s, Text_ID.STR_OK, selection < 0 ? Constants.STATE_MENU : (Game.game == Game.HEARTS ? Constants.STATE_SCORES_HEARTS : Constants.STATE_SCORES_SPADES), -1, -1);
 			}
 		}
 	}
@@ -839,7 +839,7 @@ public class Interface extends BaseClass {
 	    boolean big_font = true;
 		// Only the portrait consent screen uses the smaller font. The image for font 5 is rescaled
 		// each frame after the font is first created.
-		if (gameState == 23 && !MainActivity.isLandscape()) {
+		if (gameState == Constants.STATE_ASKCONSENT && !MainActivity.isLandscape()) {
 		    CoolFont.Scale *= smallFontScale;
 			if (smallFont == null)
 				smallFont = new CoolFont(Resource.BIN_FONT_INFO + 5, Resource.IM_FONT + 5);
@@ -874,7 +874,7 @@ public class Interface extends BaseClass {
 		// The box top sits half the text height plus one line down, except on the consent screen
 		// (state 23), where it starts one line down.
 		int y = H2 / 2 + H;
-		if (gameState == 23)
+		if (gameState == Constants.STATE_ASKCONSENT)
 			y = H;
 		drawBox(g, (screenWidth - getPreferedWidth()) / 2, y, getPreferedWidth(), H2);
 		
@@ -1204,18 +1204,18 @@ public static void paintBuyFull(Graphics g) {
 	public void initGamesMenu(){
 		Game.state = 0;
 
-		curMenu = new String[]{getString(73), getString(24)};
+		curMenu = new String[]{getString(Text_ID.STR_HEARTS), getString(Text_ID.STR_SPADES)};
 
-		setCommands(-1, 7);
+		setCommands(-1, Text_ID.STR_BACK);
 		menuSelection = -1;
 	}
 
 	public void paintGamesMenu(Graphics g) {
-		paintList(g, getString(8), curMenu, menuSelection);
+		paintList(g, getString(Text_ID.STR_NEW_GAME), curMenu, menuSelection);
 	}
 
 	public void paintDiffMenu(Graphics g) {
-		paintList(g, getString(17), curMenu, menuSelection);
+		paintList(g, getString(Text_ID.STR_DIFFICULTY), curMenu, menuSelection);
 	}
 
 	public void turnGamesMenu(){
@@ -1234,25 +1234,25 @@ public static void paintBuyFull(Graphics g) {
 					menuSelection = -1;
 				else
 					if (mouseReleased)
-						keyPress = 8;
+						keyPress = Canvas.FIRE;
 			}
 		}
 
 		switch (keyPress){
-			case -7:
+			case GameScreen.KEY_BACK:
 				menuSelection = 0;
-				nextGameState = 3;
+				nextGameState = Constants.STATE_MENU;
 				break;
 				
- 			case 1:
-			case 6:
+ 			case Canvas.UP:
+			case Canvas.DOWN:
 				// Only two items, so both up and down just switch between them.
 				menuSelection = (menuSelection + 1) % 2;
 				break;
 				
- 			case 8:
- 				// Item 0 sets game type 3; the other item sets type 0.
- 				Game.game = menuSelection == 0 ? 3 : 0;
+ 			case Canvas.FIRE:
+ 				// Item 0 picks Hearts; the other item picks Spades.
+ 				Game.game = menuSelection == 0 ? Game.HEARTS : Game.SPADES;
 				processAction(ACTION_NEW_GAME);
 				break;
 		}
@@ -1260,37 +1260,37 @@ public static void paintBuyFull(Graphics g) {
 
 	public void initScores(){
 		scrollPosition = 0;
-		setCommands(-1, 7);
+		setCommands(-1, Text_ID.STR_BACK);
 	}
 
 	public void initDiffMenu() {
-		curMenu = new String[]{getString(20), getString(21), getString(22)};
+		curMenu = new String[]{getString(Text_ID.STR_NORMAL), getString(Text_ID.STR_HARD), getString(Text_ID.STR_PRO)};
 		// data[48] holds the saved difficulty 0 to 2. Those bytes are also where the game-3 score
 		// table starts in initForms.
 		menuSelection = data[48];
-		setCommands(-1, 7);
+		setCommands(-1, Text_ID.STR_BACK);
 	}
 
 	public void initReviewMenu(){
-		curMenu = new String[]{getString(12), getString(65), getString(66)};
+		curMenu = new String[]{getString(Text_ID.STR_LEAVE_REVIEW), getString(Text_ID.STR_NO_THANKS), getString(Text_ID.STR_LATER)};
 		menuSelection = -1;
 		setCommands(-1, -1);
 	}
 
 	public void initAskAdsMenu(){
-		formContent = getString(3);
+		formContent = getString(Text_ID.STR_PRIVACY_INFO);
 		formStrings = null;
-		curMenu = new String[]{getString(4), getString(5)};
+		curMenu = new String[]{getString(Text_ID.STR_PRIVACY), getString(Text_ID.STR_ACCEPT)};
 		menuSelection = -1;
-		setCommands(-1, 6);
+		setCommands(-1, Text_ID.STR_EXIT);
 	}
 
 	public void initAskConsentMenu(){
-		formContent = getString(92);
+		formContent = getString(Text_ID.STR_CONSENT_TEXT);
 		formStrings = null;
 		curMenu = new String[]{};
 		menuSelection = -1;
-		setCommands(57, 6);
+		setCommands(Text_ID.STR_OK, Text_ID.STR_EXIT);
 	}
 	
 	public void turnAskAdsMenu(){
@@ -1332,23 +1332,23 @@ public static void paintBuyFull(Graphics g) {
 					menuSelection = -1;
 				else
 					if (mouseReleased)
-						keyPress = 8;
+						keyPress = Canvas.FIRE;
 			}
 		}
 		
 		switch (keyPress){
-			case -7:
-				nextGameState = 12;
+			case GameScreen.KEY_BACK:
+				nextGameState = Constants.STATE_EXIT;
 				break;
 				
- 			case 8:
+ 			case Canvas.FIRE:
  				switch(menuSelection) {
  				case 0:
 					MainActivity.openPrivacy();
  					break;
  				case 1:
  					MainActivity.confirmAds();
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
  					break;
  				}
 				break;
@@ -1357,14 +1357,14 @@ public static void paintBuyFull(Graphics g) {
 
 	public void turnAskConsentMenu(){
 		switch (keyPress){
-			case -7:
-				nextGameState = 12;
+			case GameScreen.KEY_BACK:
+				nextGameState = Constants.STATE_EXIT;
 				break;
 				
-			case -6:
-			case 8:
+			case GameScreen.KEY_OK:
+			case Canvas.FIRE:
  				MainActivity.getActivity().showConsentFormInner();
-				nextGameState = 3;
+				nextGameState = Constants.STATE_MENU;
 				// The reduced font for the consent screen is freed once it has been left, and
 				// images and fonts are reloaded at the normal scale.
 				if (smallFont != null)
@@ -1379,7 +1379,7 @@ public static void paintBuyFull(Graphics g) {
 	}
 
 	public void initLinkMenu(){
-		curMenu = new String[]{getString(30), getString(65)};
+		curMenu = new String[]{getString(Text_ID.STR_YES), getString(Text_ID.STR_NO_THANKS)};
 		menuSelection = -1;
 		setCommands(-1, -1);
 	}
@@ -1398,8 +1398,8 @@ public static void paintBuyFull(Graphics g) {
 		int xx = screenWidth / 2;
 		g.setColor(0xFFFFFF);
 		setColor(FontColor.WHITE);
-		drawString(g, getString(63), screenWidth / 2, y, 17, 2);
-		drawString(g, getString(64), screenWidth / 2, y + H, 17, 2);
+		drawString(g, getString(Text_ID.STR_REVIEW_QUESTION_1), screenWidth / 2, y, 17, 2);
+		drawString(g, getString(Text_ID.STR_REVIEW_QUESTION_2), screenWidth / 2, y + H, 17, 2);
 
 	    H = getFrameHeight(Resource.IM_SELECTOR);
 		int SMALL = (getFrameHeight(Resource.IM_SELECTOR) - getFontHeight(6)) / 2;
@@ -1494,24 +1494,24 @@ public static void paintBuyFull(Graphics g) {
 					menuSelection = -1;
 				else
 					if (mouseReleased)
-						keyPress = 8;
+						keyPress = Canvas.FIRE;
 			}
 		}
 		
 		switch (keyPress){
-			case 8:
+			case Canvas.FIRE:
 				switch (menuSelection) {
 				case 0:
 					MainActivity.javaCallRateGame();
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					Game.NeverReview = true;
 					break;
 				case 1:
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					Game.NeverReview = true;
 					break;
 				case 2:
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					// "Later" resets the game counter, so at least three more games pass before a
 					// review is asked for again.
 					Game.GameCount = 0;
@@ -1533,31 +1533,31 @@ public static void paintBuyFull(Graphics g) {
 				if (item < curMenu.length) {
 					menuSelection = item;
 					if (mouseReleased)
-						keyPress = 8;
+						keyPress = Canvas.FIRE;
 				}
 			}
 		}
 		
 		switch (keyPress){
-			case -7:
-				nextGameState = 3;
+			case GameScreen.KEY_BACK:
+				nextGameState = Constants.STATE_MENU;
 				break;
 				
-			case 8:
+			case Canvas.FIRE:
 				switch(menuSelection) {
 				case 0:
 					Game.GameAILevel = 0;
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					data[48] = 0;
 					break;
 				case 1:
 					Game.GameAILevel = 1;
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					data[48] = 1;
 					break;
 				case 2:
 					Game.GameAILevel = 2;
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					data[48] = 2;
 					break;
 				}
@@ -1589,19 +1589,19 @@ public static void paintBuyFull(Graphics g) {
 					menuSelection = -1;
 				else
 					if (mouseReleased)
-						keyPress = 8;
+						keyPress = Canvas.FIRE;
 			}
 		}
 		
 		switch (keyPress){
-			case 8:
+			case Canvas.FIRE:
 				switch (menuSelection) {
 				case 0:
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					Game.NeverLink = true;
 					break;
 				case 1:
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 					Game.NeverLink = true;
 					break;
 				}
@@ -1623,7 +1623,7 @@ public static void paintBuyFull(Graphics g) {
 
 		stringWidth("-----", 2);
 
-		drawCaption(g, getString(10));
+		drawCaption(g, getString(Text_ID.STR_BEST_RESULTS));
 
 		if (MainActivity.isLandscape()) {
 			y = (screenHeight - H + y) / 2;
@@ -1648,7 +1648,7 @@ public static void paintBuyFull(Graphics g) {
 
 			// Only the state other than 15 reads the 4-byte table, where an entry of 0 or less
 			// shows as dashes.
-			if (gameState != 15) {
+			if (gameState != Constants.STATE_SCORES_HEARTS) {
 				int value = getIntFromData(Constants.DATA_SPADES + i * 4);
 
 				String s = "-----";
@@ -1689,10 +1689,10 @@ public static void paintBuyFull(Graphics g) {
 				// then the link screen, then a pending full-screen ad before the menu.
 				if (Game.NeedReview) {
 					Game.NeedReview = false;
-					nextGameState = 19;
+					nextGameState = Constants.STATE_REVIEW;
 				} else if (Game.NeedLink){
 					Game.NeedLink = false;
-					nextGameState = 20;
+					nextGameState = Constants.STATE_LINK;
 				}
 				else {
 					if (Game.NeedFullScreenAd) {
@@ -1701,7 +1701,7 @@ public static void paintBuyFull(Graphics g) {
 					}
 					
 					
-					nextGameState = 3;
+					nextGameState = Constants.STATE_MENU;
 				}
 				break;
 

@@ -36,7 +36,7 @@ public abstract class MIDlet
 
     protected abstract void pauseApp();
 
-    protected abstract void destroyApp(boolean z) throws MIDletStateChangeException;
+    protected abstract void destroyApp(boolean unconditional) throws MIDletStateChangeException;
 
     int checkPermission(String Permission)
     {
