@@ -107,8 +107,8 @@ public class Game extends BaseClass
 	public static boolean NeedAskPlayer;
 	
 	public static boolean NeedFullScreenAd;
-	static int HstoryButtonY;
-	static int HstoryButtonX;
+	static int HistoryButtonY;
+	static int HistoryButtonX;
 	/**
 	 * Four slots per trick, in seat order, each holding card+1 so that 0 means "not played". The
 	 * trick winner's seat is ORed into bits 16 and up of the trick's first slot.
@@ -691,8 +691,8 @@ public class Game extends BaseClass
 	}
 	
 	/**
-	 * Turns touch input into keyPress codes (2 left, 5 right, 8 select, -7 back), then acts on
-	 * keyPress.
+	 * Turns touch input into keyPress codes (LEFT, RIGHT, FIRE to select, KEY_BACK), then acts
+	 * on keyPress.
 	 */
 	public void procKey()
 	{
@@ -755,38 +755,38 @@ public class Game extends BaseClass
 				int y=getPaneY(0)+(getFrameHeight(Resource.IM_PANE_HOR)-h)/2-25;
 				y=Math.min(y,screenHeight-cardH()+Constants.Game_CardDY_valid-h-getFrameHeight(Resource.IM_FRAME_TOP));
 				y+=getFontHeight(6);
-				int w=stringWidth(getString(53),6)/2+3;
+				int w=stringWidth(getString(Text_ID.STR_NIL),6)/2+3;
 				int leftX=screenWidth/2-w-getFrameWidth(Resource.IM_ARROW_LEFT);
 				int yArrow=y+(h1-getFrameHeight(Resource.IM_ARROW_LEFT))/2;				
 				if (mouseX>=leftX && mouseX<=leftX+getFrameWidth(Resource.IM_ARROW_LEFT) && mouseY>=yArrow && mouseY<=yArrow+getFrameHeight(Resource.IM_ARROW_LEFT))
 				{
-					if (mouseReleased) keyPress = 2;
+					if (mouseReleased) keyPress = Canvas.LEFT;
 					else selectLeft=true;
 				}
 				int rightX=screenWidth/2+w+getFrameWidth(Resource.IM_ARROW_LEFT);
 				if (mouseX<=rightX && mouseX>=rightX-getFrameWidth(Resource.IM_ARROW_LEFT) && mouseY>=yArrow && mouseY<=yArrow+getFrameHeight(Resource.IM_ARROW_LEFT))
 				{
-					if (mouseReleased) keyPress = 5;
+					if (mouseReleased) keyPress = Canvas.RIGHT;
 					else selectRight=true;
 				}
 			}
 		}
 		// Tracks a held press on the history button for its pressed image; it is checked only
 		// while the finger is down.
-		if (!mouseReleased) historyPress=mouseX>=HstoryButtonX && mouseX<HstoryButtonX+getFrameWidth(Resource.IM_SCROLL)
-			&& mouseY>=HstoryButtonY && mouseY<HstoryButtonY+getFrameHeight(Resource.IM_SCROLL);
+		if (!mouseReleased) historyPress=mouseX>=HistoryButtonX && mouseX<HistoryButtonX+getFrameWidth(Resource.IM_SCROLL)
+			&& mouseY>=HistoryButtonY && mouseY<HistoryButtonY+getFrameHeight(Resource.IM_SCROLL);
 		if (state==STATE_HISTORY && (mouseReleased || mouseIsPressed))
 		{
 			if (mouseX>=leftArrowX && mouseX<leftArrowX+getFrameWidth(Resource.IM_ARROW_LEFT)
 				&& mouseY>=leftArrowY && mouseY<leftArrowY+getFrameHeight(Resource.IM_ARROW_LEFT))
 			{
-				if (mouseReleased) keyPress = 2;
+				if (mouseReleased) keyPress = Canvas.LEFT;
 				else selectLeft=true;
 			}
 			else if (mouseX>=rightArrowX && mouseX<rightArrowX+getFrameWidth(Resource.IM_ARROW_LEFT)
 				&& mouseY>=rightArrowY && mouseY<rightArrowY+getFrameHeight(Resource.IM_ARROW_LEFT))
 			{
-				if (mouseReleased) keyPress = 5;
+				if (mouseReleased) keyPress = Canvas.RIGHT;
 				else selectRight=true;
 			}
 			else if (mouseReleased)
@@ -794,12 +794,12 @@ public class Game extends BaseClass
 				// Clearing mouseX keeps this release from also hitting the history button below.
 				mouseX=0;
 				historyPress=false;
-				keyPress=-7;
+				keyPress=GameScreen.KEY_BACK;
 			}
 		}
 		if (state!=STATE_HISTORY && 
-			mouseReleased && mouseX>=HstoryButtonX && mouseX<HstoryButtonX+getFrameWidth(Resource.IM_SCROLL)
-			&& mouseY>=HstoryButtonY && mouseY<HstoryButtonY+getFrameHeight(Resource.IM_SCROLL)
+			mouseReleased && mouseX>=HistoryButtonX && mouseX<HistoryButtonX+getFrameWidth(Resource.IM_SCROLL)
+			&& mouseY>=HistoryButtonY && mouseY<HistoryButtonY+getFrameHeight(Resource.IM_SCROLL)
 		)
 		{
 			// Opens on the trick in progress, capped at the last of the 13 trick pages.
@@ -815,12 +815,12 @@ public class Game extends BaseClass
 		// On the score screen, any tap counts as select.
 		if (state==SCORE && keyPress==0 && mouseReleased && mouseX>0 && mouseY>0)
 		{
-			keyPress=8;
+			keyPress=Canvas.FIRE;
 		}
 		
 		switch (keyPress)
 		{
-			case 2: // left
+			case Canvas.LEFT:
 				if ((curPlayer==0 && state==THINKING) || state==PASS_CARDS) findValid(-1);
 				if (curPlayer==0 && state == BET_TRICKS)
 				{
@@ -830,7 +830,7 @@ public class Game extends BaseClass
 				}
 				if (state==STATE_HISTORY && historyDrawCount>0) historyDrawCount--;					
 				break;
-			case 5: // right
+			case Canvas.RIGHT:
 				if ((curPlayer==0 && state==THINKING) || state==PASS_CARDS) findValid(1);
 				if (curPlayer==0 && state == BET_TRICKS)
 				{
@@ -839,7 +839,7 @@ public class Game extends BaseClass
 				}
 				if (state==STATE_HISTORY && historyDrawCount<historyCount/4 && historyDrawCount<(history.length-1)/4) historyDrawCount++;				
 				break;
-			case 8: // select
+			case Canvas.FIRE: // select
 				if (curPlayer==0 && state==THINKING) 
 				{
 					chooseCard(selected);
@@ -889,12 +889,12 @@ public class Game extends BaseClass
 					while (j<PLAYERS && score[j]<max) j++;
 					if (j<PLAYERS) 
 					{
-						nextGameState=11;
+						nextGameState=Constants.STATE_GAME_OVER;
 					}
 					else shuffle();
 				}
 				break;
-			case -7: // back
+			case GameScreen.KEY_BACK:
 				if (state==STATE_HISTORY)
 				{
 					state=prevState;
@@ -918,17 +918,17 @@ public class Game extends BaseClass
 				else
 				{				
 					Interface.menuSelection=0;
-					nextGameState=3;
+					nextGameState=Constants.STATE_MENU;
 				}
 				break;
-			case 42:
-			case 35:
+			case '*':
+			case '#':
 				if (curPlayer==0 && state==THINKING && cheat) 
 				{
 					// Cheat keys: * gives the remaining points to seat 0 and # to seat 1, then
 					// empties every hand. Seats that already played to this trick keep index 0;
 					// the others skip index 0. In Spades only seat 0's cards count.
-					int player=keyPress==42?0:1;
+					int player=keyPress=='*'?0:1;
 					int score=0;
 					for (int i=0;i<PLAYERS;i++)
 					{
@@ -954,12 +954,12 @@ public class Game extends BaseClass
 	 */
 	public static void setSoftKeys()
 	{
-		if (state==THINKING && curPlayer==0) setCommands(-1,29);
-		else if (state==BET_TRICKS && curPlayer==0) setCommands(33,29);
-		else if (state==STATE_ASKBID && curPlayer==0) setCommands(30,31);
-		else if (state == SCORE) setCommands(57,29);
-		else if (state==STATE_HISTORY) setCommands(-1,7);
-		else setCommands(-1,29);
+		if (state==THINKING && curPlayer==0) setCommands(-1,Text_ID.STR_MENU);
+		else if (state==BET_TRICKS && curPlayer==0) setCommands(Text_ID.STR_SELECT,Text_ID.STR_MENU);
+		else if (state==STATE_ASKBID && curPlayer==0) setCommands(Text_ID.STR_YES,Text_ID.STR_NO);
+		else if (state == SCORE) setCommands(Text_ID.STR_OK,Text_ID.STR_MENU);
+		else if (state==STATE_HISTORY) setCommands(-1,Text_ID.STR_BACK);
+		else setCommands(-1,Text_ID.STR_MENU);
 	}
 	
 	/**
@@ -1445,7 +1445,7 @@ public class Game extends BaseClass
 	public static void drawNilQuestion(Graphics g)
 	{
 		int h=getFontHeight(2);
-		String nilQuestion=getString(54);
+		String nilQuestion=getString(Text_ID.STR_NIL_BID_QUESTION);
 		String[] res = Interface.getStringArray(nilQuestion,(int)(screenWidth*0.8),2);
 		int maxWidth = 0;
 		for (int i = 0;i < res.length;i++) maxWidth=Math.max(maxWidth,stringWidth(res[i],2));
@@ -1513,15 +1513,15 @@ public class Game extends BaseClass
 			y+=dy;
 			if (!(game!=HEARTS && i%2!=0)) setColor(BaseClass.FontColor.RED);
 			else setColor(BaseClass.FontColor.BLUE);
-			drawString(g,getString(38+i),x+(getFrameWidth(pane)+(i%2==0?cardW()+x0:0))/2,y,17,2);
+			drawString(g,getString(Text_ID.STR_PL_BOTTOM+i),x+(getFrameWidth(pane)+(i%2==0?cardW()+x0:0))/2,y,17,2);
 			y+=getFontHeight(2)+vOffset;
 			String up,down;
 			g.setColor(0xffffff);
 			setColor(BaseClass.FontColor.WHITE);
 			if (game==HEARTS)
 			{
-				up=round==1?getString(51):""+score[i];
-				down=(state != PASS_CARDS && state != PASSED_CARDS && state != SLIDE_HIS_CARDS && state != SLIDE_MY_CARDS)?""+curScore[i]:getString(88);				
+				up=round==1?getString(Text_ID.STR_SCORE):""+score[i];
+				down=(state != PASS_CARDS && state != PASSED_CARDS && state != SLIDE_HIS_CARDS && state != SLIDE_MY_CARDS)?""+curScore[i]:getString(Text_ID.STR_THISROUND);				
 			}
 			else
 			{
@@ -1534,8 +1534,8 @@ public class Game extends BaseClass
 					ask=order-(curPlayer+PLAYERS-leadsTrick)%PLAYERS<0 || order-(curPlayer+PLAYERS-leadsTrick)%PLAYERS==0 && curPlayer==0;
 				} 
 				// A bid of 0 is shown with the nil label.
-				up=ask?(getString(42)+" "+(bid[i]>0?""+bid[i]:getString(53))):"";
-				down=(state==BET_TRICKS || state==STATE_ASKBID)?getString(43):""+curScore[i];
+				up=ask?(getString(Text_ID.STR_BID)+" "+(bid[i]>0?""+bid[i]:getString(Text_ID.STR_NIL))):"";
+				down=(state==BET_TRICKS || state==STATE_ASKBID)?getString(Text_ID.STR_TRICKS):""+curScore[i];
 			}			
 			drawString(g,up,x+(getFrameWidth(pane)+(i%2==0?cardW()+x0:0))/2,y,17,2); 
 			y+=getFontHeight(2)+vOffset;
@@ -1567,7 +1567,7 @@ public class Game extends BaseClass
 		int h2=Math.max(getFontHeight(6),getFrameHeight(Resource.IM_ARROW_LEFT));
 		int h3=Math.max(h1,getFrameWidth(Resource.IM_ARROW_LEFT));
 		h=getFontHeight(6)+h2;
-		int w=Math.max(stringWidth(getString(52),6)+doubleX, stringWidth(getString(53),6)+(h3+8)*2);			
+		int w=Math.max(stringWidth(getString(Text_ID.STR_INFO_MAKE_BET),6)+doubleX, stringWidth(getString(Text_ID.STR_NIL),6)+(h3+8)*2);			
 		int x=(screenWidth-w)/2;
 		int y=getPaneY(0)+(getFrameHeight(Resource.IM_PANE_HOR)-h)/2-25;
 		y=Math.min(y,screenHeight-cardH()+Constants.Game_CardDY_valid-h-getFrameHeight(Resource.IM_FRAME_TOP));
@@ -1579,12 +1579,12 @@ public class Game extends BaseClass
 		drawBox(g,x,y+2,w,h);
 		g.setColor(0xffffff);
 		setColor(BaseClass.FontColor.WHITE);
-		drawString(g,getString(52),screenWidth/2,y,17,6);
+		drawString(g,getString(Text_ID.STR_INFO_MAKE_BET),screenWidth/2,y,17,6);
 		y+=getFontHeight(6);
 		g.setColor(0xff0000);
 		setColor(BaseClass.FontColor.RED);
-		drawString(g,bid[0]>0?""+bid[0]:getString(53),screenWidth/2,y+(h2-getFontHeight(6))/2,17,6);
-		int w1=stringWidth(getString(53),6)/2+3;
+		drawString(g,bid[0]>0?""+bid[0]:getString(Text_ID.STR_NIL),screenWidth/2,y+(h2-getFontHeight(6))/2,17,6);
+		int w1=stringWidth(getString(Text_ID.STR_NIL),6)/2+3;
 		y+=(h2-getFrameHeight(Resource.IM_ARROW_LEFT))/2;
 		if (selectLeft)
 		{
@@ -1641,7 +1641,7 @@ public class Game extends BaseClass
 		for (int i=0;i<10;i++) if (!(i>=3 && i<=6 && data[i][0]==0 && data[i][1]==0))
 		{
 			table[h]=new String[3];
-			table[h][0]=getString(42+i);
+			table[h][0]=getString(Text_ID.STR_BID+i);
 			for (int j=0;j<2;j++) table[h][j+1]=(data[i][j]>0 && i>=2 && i!=5 ?"+":"")+data[i][j];
 			h++;
 		}
@@ -1657,7 +1657,7 @@ public class Game extends BaseClass
 		
 		int margin=Math.min(10,(screenWidth-w-14)/2);
 		if (margin<0) margin=0;
-		int leftPadding=stringWidth(getString(55),2)/2+2+stringWidth(getString(56),2)-(w2/2+w2+margin);
+		int leftPadding=stringWidth(getString(Text_ID.STR_WE),2)/2+2+stringWidth(getString(Text_ID.STR_THEM),2)-(w2/2+w2+margin);
 		if (leftPadding>0)
 		{
 			leftPadding=leftPadding*2/3;
@@ -1673,9 +1673,9 @@ public class Game extends BaseClass
 		drawBox(g,x,y,w,h);
 		int leftCell=x+w1;
 		setColor(BaseClass.FontColor.RED);
-		drawString(g,getString(55),leftCell+margin+w2/2,y,17,2);
+		drawString(g,getString(Text_ID.STR_WE),leftCell+margin+w2/2,y,17,2);
 		setColor(BaseClass.FontColor.BLUE);
-		drawString(g,getString(56),leftCell+w2+margin*2+w2,y,24,2);
+		drawString(g,getString(Text_ID.STR_THEM),leftCell+w2+margin*2+w2,y,24,2);
 		y+=h1;
 		for (int i=0;i<table.length;i++)
 		{
@@ -1711,7 +1711,7 @@ public class Game extends BaseClass
 		int widthName=0;
 		for (int i=0;i<PLAYERS;i++) 
 		{
-			widthName=Math.max(widthName,stringWidth(getString(38+i),6));
+			widthName=Math.max(widthName,stringWidth(getString(Text_ID.STR_PL_BOTTOM+i),6));
 			widthGameName=Math.max(widthGameName,stringWidth(score[i]+"",6));
 		}
 		int w3=widthName+widthGameName;		
@@ -1726,7 +1726,7 @@ public class Game extends BaseClass
 		g.setColor(0xffffff);
 		for (int i=0;i<PLAYERS;i++)
 		{						
-			drawString(g,getString(38+i),x,y+extra,20,6);
+			drawString(g,getString(Text_ID.STR_PL_BOTTOM+i),x,y+extra,20,6);
 			drawString(g,score[i]+"",x+widthName+extra+widthGameName,y+extra,24,6);			
 			y+=rowH;
 		}
@@ -1750,7 +1750,7 @@ public class Game extends BaseClass
 		if (card<0) return;
 		// Ranks display as 2..14; from 11 up, localized face letters are used.
 		int z = value(card)+2;
-		int mast = suit(card);
+		int cardSuit = suit(card);
 		
 		int gfx=enabled?Resource.IM_CARD:Resource.IM_CARD_DISABLED;
 		drawFrame(g,gfx,cX,cY,20);
@@ -1758,14 +1758,14 @@ public class Game extends BaseClass
 		String str="" + z;
 		if (z >= 11) 
 		{
-			str=getString(z-11+34);
+			str=getString(z-11+Text_ID.STR_CARD_JACK);
 		}
-		if (mast >= 2) setColor(BaseClass.FontColor.RED);
+		if (cardSuit >= 2) setColor(BaseClass.FontColor.RED);
 		else setColor(BaseClass.FontColor.BLACK);
 		drawString(g,str,cX+Constants.CARD_OFFSET,cY+Constants.CARD_OFFSET_Y,20,0);
 		
-		if (enabled) drawFrame(g,Resource.IM_SUIT+suit*4+mast,cX,cY+Constants.CARD_SUIT_OFFSET_Y,20);
-		else drawFrame(g,Resource.IM_SUIT_GRAY+mast+(suit==0?0:4),cX,cY+Constants.CARD_SUIT_OFFSET_Y,20);
+		if (enabled) drawFrame(g,Resource.IM_SUIT+suit*4+cardSuit,cX,cY+Constants.CARD_SUIT_OFFSET_Y,20);
+		else drawFrame(g,Resource.IM_SUIT_GRAY+cardSuit+(suit==0?0:4),cX,cY+Constants.CARD_SUIT_OFFSET_Y,20);
 	}
 	
 	public static int getPaneX(int player)
@@ -1796,7 +1796,7 @@ public class Game extends BaseClass
 	public static void onCall()
 	{
 		if (state == SCORE) return;
-		nextGameState = 3;
+		nextGameState = Constants.STATE_MENU;
 		Interface.menuSelection=0;
 		screen.initGameState();
 	}
@@ -2328,14 +2328,14 @@ public class Game extends BaseClass
 				{
 					if (suit(myCards[bestLocation])!=suit(myCards[selected]))
 					{
-						int valueToComapre=AIcardTakingValue(myCards[selected]);
-						if (valueToComapre>=0)
+						int valueToCompare=AIcardTakingValue(myCards[selected]);
+						if (valueToCompare>=0)
 						{
 							if (suit(myCards[selected])==SPADES) return selected;
-							if (valueToComapre>bestValue)
+							if (valueToCompare>bestValue)
 							{
 								bestLocation=selected;
-								bestValue=valueToComapre;
+								bestValue=valueToCompare;
 							}
 						}
 					}
@@ -2419,10 +2419,10 @@ public class Game extends BaseClass
 			{
 				if (myCards[j]>=0 && isValid(j))
 				{
-					int valueToComapre=AIcardTakingValue(myCards[j]);
-					if (i<0 || suit(myCards[j])!=SPADES && (suit(myCards[i])==SPADES || valueToComapre<value))
+					int valueToCompare=AIcardTakingValue(myCards[j]);
+					if (i<0 || suit(myCards[j])!=SPADES && (suit(myCards[i])==SPADES || valueToCompare<value))
 					{
-						value=valueToComapre;
+						value=valueToCompare;
 						i=j;
 					}
 				}
@@ -2713,13 +2713,13 @@ public class Game extends BaseClass
 			drawFrame(g,selectRight?R.drawable.arrow_right_push_3:Resource.IM_ARROW_RIGHT,rightArrowX,rightArrowY,20);
 		}
 		setColor(BaseClass.FontColor.RED);
-		drawString(g,(historyDrawCount+1)+"/"+Math.min(history.length/4,historyCount/4+1),HstoryButtonX+getFrameWidth(Resource.IM_SCROLL)/2,HstoryButtonY*2+getFrameHeight(Resource.IM_SCROLL),17,2);
+		drawString(g,(historyDrawCount+1)+"/"+Math.min(history.length/4,historyCount/4+1),HistoryButtonX+getFrameWidth(Resource.IM_SCROLL)/2,HistoryButtonY*2+getFrameHeight(Resource.IM_SCROLL),17,2);
 	}
 	
 	static void drawHistoryButton(Graphics g)
 	{
-		HstoryButtonY=Constants.PANE_OFFSET_X;
+		HistoryButtonY=Constants.PANE_OFFSET_X;
 		Image img=getImage(state==STATE_HISTORY?Resource.IM_SCROLLFADE:Resource.IM_SCROLL);
-		g.drawImage(img,HstoryButtonX=screenWidth-img.getWidth()-Constants.PANE_OFFSET_X,HstoryButtonY,20);		
+		g.drawImage(img,HistoryButtonX=screenWidth-img.getWidth()-Constants.PANE_OFFSET_X,HistoryButtonY,20);		
 	}
 }

@@ -149,7 +149,7 @@ class SpadesAI {
                 for (int j = 0; j < PLAYER_CARDS; j++) {
                     if (!isValid(j)) continue;
                     val[j] += makeFullGame(j);
-                    vostGame();
+                    restoreGame();
                 }
             }
             int q = 0;
@@ -182,7 +182,7 @@ class SpadesAI {
             for (i = 0; i < PLAYER_CARDS; i++) {
                 if (!isValid(i)) continue;
                 val[i] += makeFullGame(i);
-                vostGame();
+                restoreGame();
             }
             int q = spadesTurnAI();
             // The heuristic choice is kept unless another card beats it by more than 5 points.
@@ -195,7 +195,7 @@ class SpadesAI {
         } else return spadesTurnAI();
     }
 
-    void vostGame() {
+    void restoreGame() {
     }
 
     //bidAI
@@ -300,7 +300,7 @@ class SpadesAI {
      * Plays card j for the current player and advances one turn. It returns false only when that
      * card finished the deal, because calcScore then left the state as SLIDE_TRICK.
      */
-    boolean setM(int j) {
+    boolean playCard(int j) {
         state = THINKING;
         chooseCard(j);
         slideCard();
@@ -315,7 +315,7 @@ class SpadesAI {
         SpadesAI copy = new SpadesAI(this);
         // If the chosen card ended the deal, the result is the final score difference, with no
         // further playout.
-        return (copy.setM(j) ? copy.playAllGame() : (copy.score[intWho] - copy.score[intWho ^ 1]));
+        return (copy.playCard(j) ? copy.playAllGame() : (copy.score[intWho] - copy.score[intWho ^ 1]));
     }
 
     int makeFullBidGame(int bid) {
@@ -504,7 +504,7 @@ class SpadesAI {
         h = valMin;
         int count = 0;
         int lower = 0;
-        int maxValuableVase = 0;
+        int bestValue = 0;
         int aiValue;
         for (j = 0; j <= k; j++) {
             if (cards[curPlayer][j] < 0 || suit(cards[curPlayer][j]) != i) continue;
@@ -517,15 +517,15 @@ class SpadesAI {
             aiValue = Math.max(0, count - 2 * lower) * 1000;
             lower++;
             aiValue /= lower;
-            maxValuableVase = Math.max(maxValuableVase, aiValue);
+            bestValue = Math.max(bestValue, aiValue);
         }
-        int creatures = 0;
+        int liveCards = 0;
         int valMax = (i + 1) * PLAYER_CARDS;
-        for (h = valMin; h < valMax; h++) if (!out[h]) creatures++;
+        for (h = valMin; h < valMax; h++) if (!out[h]) liveCards++;
         j = 0;
-        int alikeVase = 0;
+        int ownCards = 0;
         while (j < cards[curPlayer].length) {
-            if (cards[curPlayer][j] >= 0 && suit(cards[curPlayer][j]) == i) alikeVase++;
+            if (cards[curPlayer][j] >= 0 && suit(cards[curPlayer][j]) == i) ownCards++;
             j++;
         }
         int numPlayers = 0;
@@ -536,12 +536,12 @@ class SpadesAI {
             numPlayers = -1;
             for (j = 0; j < PLAYERS; j++) if (hSuit[j][i]) numPlayers++;
         }
-        int c = Math.min(creatures - alikeVase, numPlayers);
+        int c = Math.min(liveCards - ownCards, numPlayers);
         if (c > 0) {
             c++;
-            maxValuableVase /= c;
+            bestValue /= c;
         }
-        return maxValuableVase;
+        return bestValue;
     }
 
     /**
@@ -550,33 +550,33 @@ class SpadesAI {
      * live cards of the suit the others still hold.
      */
     int AIcardTakingValue(int k) {
-        int creatures, mine;
-        int maxCreatures, maxMine;
-        creatures = 0;
+        int liveCards, mine;
+        int liveHigher, mineHigher;
+        liveCards = 0;
         mine = 0;
-        maxCreatures = 0;
-        maxMine = 0;
+        liveHigher = 0;
+        mineHigher = 0;
         for (int h = 0; h < PLAYER_CARDS; h++) {
             if (!out[suit(k) * PLAYER_CARDS + h]) {
-                creatures++;
-                if (suit(k) * PLAYER_CARDS + h > k) maxCreatures++;
+                liveCards++;
+                if (suit(k) * PLAYER_CARDS + h > k) liveHigher++;
             }
         }
         for (int h = 0; h < cards[curPlayer].length; h++) {
             if (cards[curPlayer][h] >= 0 && suit(cards[curPlayer][h]) == suit(k)) {
                 mine++;
-                if (cards[curPlayer][h] > k) maxMine++;
+                if (cards[curPlayer][h] > k) mineHigher++;
             }
         }
-        creatures -= mine;
-        maxCreatures -= maxMine;
-        if (maxCreatures > 0) {
+        liveCards -= mine;
+        liveHigher -= mineHigher;
+        if (liveHigher > 0) {
             // Example: 6 others' cards live, 2 of them higher, gives rest = 5 and a return of
             // −400.
-            int rest = creatures + 1 - maxCreatures;
-            if (rest > 0) return -1000 * maxCreatures / rest;
+            int rest = liveCards + 1 - liveHigher;
+            if (rest > 0) return -1000 * liveHigher / rest;
         }
-        return creatures;
+        return liveCards;
     }
 
     /**
@@ -621,16 +621,16 @@ class SpadesAI {
             hSuit[i] = new boolean[PLAYERS];
             System.arraycopy(hasSuit[i], 0, hSuit[i], 0, PLAYERS);
         }
-        int[] mySpades1 = new int[PLAYERS];
+        int[] mySuitCounts = new int[PLAYERS];
         for (int i = 0; i < cards[curPlayer].length; i++) {
             if (cards[curPlayer][i] < 0) continue;
-            mySpades1[suit(cards[curPlayer][i])]++;
+            mySuitCounts[suit(cards[curPlayer][i])]++;
         }
-        int[] hisSpades1 = new int[PLAYERS];
-        for (int i = 0; i < MAX_CARDS; i++) if (!out[i]) hisSpades1[suit(i)]++;
+        int[] liveSuitCounts = new int[PLAYERS];
+        for (int i = 0; i < MAX_CARDS; i++) if (!out[i]) liveSuitCounts[suit(i)]++;
         for (int i = 0; i < PLAYERS; i++) {
-            if (hisSpades1[i] - mySpades1[i] <= 0) for (int j = 0; j < PLAYERS; j++) hSuit[j][i] = false;
-            hSuit[curPlayer][i] = mySpades1[i] > 0;
+            if (liveSuitCounts[i] - mySuitCounts[i] <= 0) for (int j = 0; j < PLAYERS; j++) hSuit[j][i] = false;
+            hSuit[curPlayer][i] = mySuitCounts[i] > 0;
         }
         return hSuit;
     }
@@ -684,27 +684,27 @@ class SpadesAI {
      */
     int spadesMakeBid() {
         int h;
-        int[] mySpades = cards[curPlayer];
+        int[] myCards = cards[curPlayer];
         int spades = 0;
         // Assumes a sorted hand with spades first. The loop stops at a spade king or ace, so h at
         // the end means no high spade was found. Played slots (−1) count as suit 0, rank −1.
-        for (h = 0; h < mySpades.length && (suit(mySpades[h]) != SPADES || value(mySpades[h]) < KING); h++)
-            if (suit(mySpades[h]) == SPADES) spades++;
-        if (spades <= 3 && h >= mySpades.length) {
+        for (h = 0; h < myCards.length && (suit(myCards[h]) != SPADES || value(myCards[h]) < KING); h++)
+            if (suit(myCards[h]) == SPADES) spades++;
+        if (spades <= 3 && h >= myCards.length) {
             // bid nil when every card is low enough for its place in its suit
             int lastSuit = -1;
             boolean low = true;
             int inSuit = 0;
-            for (h = 0; h < mySpades.length && low; h++) {
-                if (suit(mySpades[h]) != lastSuit) {
-                    lastSuit = suit(mySpades[h]);
+            for (h = 0; h < myCards.length && low; h++) {
+                if (suit(myCards[h]) != lastSuit) {
+                    lastSuit = suit(myCards[h]);
                     inSuit = 0;
                 }
                 inSuit++;
                 // The n-th card of a suit may have rank up to max(3, 6 − n) × n, roughly. Example:
                 // the first card must be rank ≤ 5, the second ≤ 9 (4 × 2 + 1, using integer
                 // division).
-                low = value(mySpades[h]) / inSuit <= Math.max(3, 6 - inSuit);
+                low = value(myCards[h]) / inSuit <= Math.max(3, 6 - inSuit);
             }
             if (low) return 0;
         }
@@ -714,13 +714,13 @@ class SpadesAI {
             // With SPADES = 0 this visits suits 0 to 3 in order.
             int suit = (i + SPADES) % PLAYERS;
             int mySuit = 0;
-            for (h = 0; h < mySpades.length; h++)
-                if (suit(mySpades[h]) == suit) mySuit++;
+            for (h = 0; h < myCards.length; h++)
+                if (suit(myCards[h]) == suit) mySuit++;
             int control = 0;
-            for (h = mySpades.length - 1; h >= 0; h--) {
-                if (suit(mySpades[h]) != suit) continue;
+            for (h = myCards.length - 1; h >= 0; h--) {
+                if (suit(myCards[h]) != suit) continue;
 
-                switch (value(mySpades[h])) {
+                switch (value(myCards[h])) {
                     case KING:
                         if (mySuit > 1) {
                             if (suit == SPADES) pointBid += 100;
@@ -752,19 +752,19 @@ class SpadesAI {
             }
 
         }
-        int prof = pointBid / 100;
-        prof = Math.max(1, prof);
+        int bidTricks = pointBid / 100;
+        bidTricks = Math.max(1, bidTricks);
         int[] otherBids = {0, 0};
         // Sums bids already made this round by seat parity (index 0 for players 0 and 2, index 1
         // for players 1 and 3). It walks from the first bidder up to the current player.
         for (int j = leadsTrick; j != curPlayer; j++, j %= PLAYERS)
             otherBids[j % 2] += bid[j];
-        prof = Math.min(prof, PLAYER_CARDS - otherBids[curPlayer % 2]);
+        bidTricks = Math.min(bidTricks, PLAYER_CARDS - otherBids[curPlayer % 2]);
         // If all bids together would exceed 13, this bid is lowered by one, but not below 1.
-        if (prof > PLAYER_CARDS - otherBids[0] - otherBids[1] && prof > 1) prof--;
-        prof = Math.max(0, prof);
+        if (bidTricks > PLAYER_CARDS - otherBids[0] - otherBids[1] && bidTricks > 1) bidTricks--;
+        bidTricks = Math.max(0, bidTricks);
 
-        return prof;
+        return bidTricks;
     }
 
     /**
@@ -794,7 +794,7 @@ class SpadesAI {
 
     int spadesTurnAI() {
         int aiValue;
-        int maxValuableVase, testedVase;
+        int bestValue, testedValue;
         int i, j, h, q;
         boolean[][] hSuit = getHasSuit();
         int[] myCards = cards[curPlayer];
@@ -826,23 +826,23 @@ class SpadesAI {
         // Neither opponent can hold spades: every spade left wins, counted at the larger of the
         // player's spades and the rest.
         if (!(hSuit[(curPlayer + 1) % PLAYERS][0]) && !(hSuit[(curPlayer + 3) % PLAYERS][0])) {
-            int spa = 0;
+            int mySpades = 0;
             for (i = 0; i < myCards.length; i++)
-                if (myCards[i] >= 0 && suit(myCards[i]) == SPADES) spa++;
+                if (myCards[i] >= 0 && suit(myCards[i]) == SPADES) mySpades++;
             int[] hisSpades = new int[PLAYERS];
             for (i = 0; i < PLAYER_CARDS; i++)
                 if (!out[SPADES * PLAYER_CARDS + i]) hisSpades[SPADES]++;
-            hisSpades[SPADES] -= spa;
+            hisSpades[SPADES] -= mySpades;
             if (curPlayer != this.leadsTrick && suit(table[maxSuit]) == SPADES) {
-                if (mySuit == SPADES || !hSuit[curPlayer][mySuit]) spa--;
+                if (mySuit == SPADES || !hSuit[curPlayer][mySuit]) mySpades--;
                 if (maxSuit == (curPlayer + 2) % PLAYERS) hisSpades[SPADES]++;
             }
-            if (curPlayer % 2 == 0) myTeamTrickScore += Math.max(spa, hisSpades[SPADES]);
-            else hisTeamTrickScore += Math.max(spa, hisSpades[SPADES]);
+            if (curPlayer % 2 == 0) myTeamTrickScore += Math.max(mySpades, hisSpades[SPADES]);
+            else hisTeamTrickScore += Math.max(mySpades, hisSpades[SPADES]);
         } else if (hSuit[curPlayer][SPADES]) {
             i = myCards.length - 1;
-            int creatures = 0;
-            int selfVase = 0;
+            int spadeTricks = 0;
+            int unguarded = 0;
             while (i >= 0) {
                 if (myCards[i] >= 0 && suit(myCards[i]) == SPADES) {
                     int num = myCards[i] + 1;
@@ -856,15 +856,15 @@ class SpadesAI {
                     }
                     // A spade is counted only if enough lower spades guard it against the h live
                     // spades above it.
-                    if (h > creatures && h > creatures + selfVase) selfVase++;
-                    creatures++;
+                    if (h > spadeTricks && h > spadeTricks + unguarded) unguarded++;
+                    spadeTricks++;
                 }
                 i--;
             }
 
-            creatures -= selfVase;
-            if (curPlayer % 2 == 0) myTeamTrickScore += creatures;
-            else hisTeamTrickScore += creatures;
+            spadeTricks -= unguarded;
+            if (curPlayer % 2 == 0) myTeamTrickScore += spadeTricks;
+            else hisTeamTrickScore += spadeTricks;
         }
         // The partner is out of spades. This estimates tricks the next opponent's spades take,
         // divided by the number of opponents still holding spades. Only indices 0 to 12, the
@@ -873,30 +873,30 @@ class SpadesAI {
             int cCount = 0;
             // testedHeight is 2 when both opponents may still hold spades, otherwise 1.
             int testedHeight = hSuit[(curPlayer + 1) % PLAYERS][SPADES] ? (hSuit[(curPlayer + 3) % PLAYERS][SPADES] ? 2 : 1) : 1;
-            int creatures = 0;
-            int crea;
+            int spadeTricks = 0;
+            int covers;
             for (int k = PLAYER_CARDS - 1; k >= 0; k--) {
                 if (out[k]) continue;
-                crea = 0;
+                covers = 0;
                 for (i = 0; i < myCards.length; i++)
                     if (myCards[i] >= 0 && suit(myCards[i]) == SPADES && myCards[i] >= k)
-                        crea += testedHeight + 1;
+                        covers += testedHeight + 1;
                 if (curPlayer != leadsTrick) {
                     int num = curPlayer + 1;
                     num %= PLAYERS;
                     if (num != leadsTrick && maxSuit == (curPlayer + 2) % PLAYERS && cardIsBigger(table[maxSuit], k))
-                        crea++;
+                        covers++;
                 }
-                if (cCount < crea) cCount++;
-                creatures++;
+                if (cCount < covers) cCount++;
+                spadeTricks++;
             }
 
-            creatures -= cCount;
+            spadeTricks -= cCount;
 
-            creatures += testedHeight - 1;
-            creatures /= testedHeight;
-            if ((curPlayer + 1) % PLAYERS % 2 == 0) myTeamTrickScore += creatures;
-            else hisTeamTrickScore += creatures;
+            spadeTricks += testedHeight - 1;
+            spadeTricks /= testedHeight;
+            if ((curPlayer + 1) % PLAYERS % 2 == 0) myTeamTrickScore += spadeTricks;
+            else hisTeamTrickScore += spadeTricks;
         }
 
         // Keep trying to take tricks only while a team is still short of its contract, without
@@ -912,17 +912,17 @@ class SpadesAI {
                 selected = 0;
                 findValid(-1);
                 j = selected;
-                maxValuableVase = AIcardTakingValue(myCards[selected]);
+                bestValue = AIcardTakingValue(myCards[selected]);
 
-                if (suit(myCards[selected]) == SPADES && maxValuableVase >= 0) return selected;
+                if (suit(myCards[selected]) == SPADES && bestValue >= 0) return selected;
                 findValid(-1);
                 while (selected < j) {
                     if (suit(myCards[j]) != suit(myCards[selected])) {
-                        testedVase = AIcardTakingValue(myCards[selected]);
-                        if (testedVase >= 0) {
+                        testedValue = AIcardTakingValue(myCards[selected]);
+                        if (testedValue >= 0) {
                             if (suit(myCards[selected]) == SPADES) return selected;
-                            else if (testedVase > maxValuableVase) {
-                                maxValuableVase = testedVase;
+                            else if (testedValue > bestValue) {
+                                bestValue = testedValue;
                                 j = selected;
                             }
                         }
@@ -931,7 +931,7 @@ class SpadesAI {
 
 
                 }
-                if (maxValuableVase >= 0) return j;
+                if (bestValue >= 0) return j;
             }
 
             for (i = 0; i < PLAYERS; i++) {
@@ -952,11 +952,11 @@ class SpadesAI {
             // 0 and 2 always do this; seats 1 and 3 do it only at GameAILevel 2.
             if (freePartner && (curPlayer == 2 || curPlayer == 0 || GameAILevel == 2)) {
                 j = -1;
-                maxValuableVase = -1;
+                bestValue = -1;
                 for (i = 0; i < PLAYERS; i++) for (h = 0; h < myCards.length; h++)
-                    if (myCards[h] >= 0 && suit(myCards[h]) == i && isValid(h) && value(myCards[h]) > maxValuableVase) {
+                    if (myCards[h] >= 0 && suit(myCards[h]) == i && isValid(h) && value(myCards[h]) > bestValue) {
                         j = h;
-                        maxValuableVase = value(myCards[h]);
+                        bestValue = value(myCards[h]);
                     }
                 if (j >= 0) return j;
 
@@ -964,13 +964,13 @@ class SpadesAI {
             int[] mySuits = new int[PLAYERS];
             for (h = 0; h < myCards.length; h++)
                 if (myCards[h] >= 0) mySuits[suit(myCards[h])]++;
-            maxValuableVase = 0;
+            bestValue = 0;
             // Fallback lead from the shortest non-spade suit; spades are chosen only if nothing
             // else is held.
             for (int k = 1; k < PLAYERS; k++)
-                if (mySuits[k] > 0) if (mySuits[maxValuableVase] == 0 || ((mySuits[maxValuableVase] > mySuits[k] && k != SPADES)) || maxValuableVase == SPADES)
-                    maxValuableVase = k;
-            for (h = 0; h < myCards.length; h++) if (myCards[h] >= 0 && suit(myCards[h]) == maxValuableVase) break;
+                if (mySuits[k] > 0) if (mySuits[bestValue] == 0 || ((mySuits[bestValue] > mySuits[k] && k != SPADES)) || bestValue == SPADES)
+                    bestValue = k;
+            for (h = 0; h < myCards.length; h++) if (myCards[h] >= 0 && suit(myCards[h]) == bestValue) break;
             return h;
         } else if (curPlayer == 2 || curPlayer == 0 || GameAILevel == 2) {
             // Following behind a nil partner: play the highest card of the led suit, or any card
@@ -1061,16 +1061,16 @@ class SpadesAI {
         if (noBids) {
             i = 0;
             q = -1;
-            maxValuableVase = 0;
+            bestValue = 0;
             while (i < myCards.length) {
                 if (myCards[i] < 0 || !isValid(i)) {
                     i++;
                     continue;
                 }
                 aiValue = AIcardTakingValue(myCards[i]);
-                if (q < 0 || suit(myCards[i]) != SPADES && (suit(myCards[q]) == SPADES || aiValue < maxValuableVase)) {
+                if (q < 0 || suit(myCards[i]) != SPADES && (suit(myCards[q]) == SPADES || aiValue < bestValue)) {
                     q = i;
-                    maxValuableVase = aiValue;
+                    bestValue = aiValue;
                 }
                 i++;
             }
@@ -1112,8 +1112,8 @@ class SpadesAI {
         }
 
         q = myCards.length - 1;
-        maxValuableVase = -1;
-        testedVase = 0;
+        bestValue = -1;
+        testedValue = 0;
         while (q >= 0) {
             if (myCards[q] < 0 || cardIsBigger(myCards[q], limit) || !isValid(q)) {
                 q--;
@@ -1123,13 +1123,13 @@ class SpadesAI {
 
             // Prefers spades over other suits, then the highest discard score. Ties keep the
             // earlier, higher slot.
-            if (maxValuableVase < 0 || suit(myCards[q]) == SPADES && suit(myCards[maxValuableVase]) != SPADES || aiValue > testedVase) {
-                maxValuableVase = q;
-                testedVase = aiValue;
+            if (bestValue < 0 || suit(myCards[q]) == SPADES && suit(myCards[bestValue]) != SPADES || aiValue > testedValue) {
+                bestValue = q;
+                testedValue = aiValue;
             }
             q--;
         }
-        if (maxValuableVase >= 0) return maxValuableVase;
+        if (bestValue >= 0) return bestValue;
         // No card stays under limit, so the lowest legal card is played.
         q = -1;
         for (h = 0; h < myCards.length; h++)
@@ -1139,7 +1139,7 @@ class SpadesAI {
 
     int spadesTurnAIForMultiplayer() {
         int aiValue;
-        int maxValuableVase, testedVase;
+        int bestValue, testedValue;
         int i, j, h, q;
         boolean[][] hSuit = getHasSuit();
         int[] myCards = cards[curPlayer];
@@ -1181,23 +1181,23 @@ class SpadesAI {
             }
         }
         if (!(hSuit[(curPlayer + 1) % PLAYERS][0]) && !(hSuit[(curPlayer + 3) % PLAYERS][0])) {
-            int spa = 0;
+            int mySpades = 0;
             for (i = 0; i < myCards.length; i++)
-                if (myCards[i] >= 0 && suit(myCards[i]) == SPADES) spa++;
+                if (myCards[i] >= 0 && suit(myCards[i]) == SPADES) mySpades++;
             int[] hisSpades = new int[PLAYERS];
             for (i = 0; i < PLAYER_CARDS; i++)
                 if (!out[SPADES * PLAYER_CARDS + i]) hisSpades[SPADES]++;
-            hisSpades[SPADES] -= spa;
+            hisSpades[SPADES] -= mySpades;
             if (curPlayer != this.leadsTrick && suit(table[maxSuit]) == SPADES) {
-                if (mySuit == SPADES || !hSuit[curPlayer][mySuit]) spa--;
+                if (mySuit == SPADES || !hSuit[curPlayer][mySuit]) mySpades--;
                 if (maxSuit == (curPlayer + 2) % PLAYERS) hisSpades[SPADES]++;
             }
-            if (curPlayer % 2 == 0) myTeamTrickScore += Math.max(spa, hisSpades[SPADES]);
-            else hisTeamTrickScore += Math.max(spa, hisSpades[SPADES]);
+            if (curPlayer % 2 == 0) myTeamTrickScore += Math.max(mySpades, hisSpades[SPADES]);
+            else hisTeamTrickScore += Math.max(mySpades, hisSpades[SPADES]);
         } else if (hSuit[curPlayer][SPADES]) {
             i = myCards.length - 1;
-            int creatures = 0;
-            int selfVase = 0;
+            int spadeTricks = 0;
+            int unguarded = 0;
             while (i >= 0) {
                 if (myCards[i] >= 0 && suit(myCards[i]) == SPADES) {
                     int num = myCards[i] + 1;
@@ -1209,43 +1209,43 @@ class SpadesAI {
                     if (curPlayer != this.leadsTrick && (mySuit == SPADES || !hSuit[curPlayer][mySuit])) {
                         if (cardIsBigger(table[maxSuit], myCards[i])) h++;
                     }
-                    if (h > creatures && h > creatures + selfVase) selfVase++;
-                    creatures++;
+                    if (h > spadeTricks && h > spadeTricks + unguarded) unguarded++;
+                    spadeTricks++;
                 }
                 i--;
             }
 
-            creatures -= selfVase;
-            if (curPlayer % 2 == 0) myTeamTrickScore += creatures;
-            else hisTeamTrickScore += creatures;
+            spadeTricks -= unguarded;
+            if (curPlayer % 2 == 0) myTeamTrickScore += spadeTricks;
+            else hisTeamTrickScore += spadeTricks;
         }
         if (!hSuit[(curPlayer + 2) % PLAYERS][SPADES]) {
             int cCount = 0;
             int testedHeight = hSuit[(curPlayer + 1) % PLAYERS][SPADES] ? (hSuit[(curPlayer + 3) % PLAYERS][SPADES] ? 2 : 1) : 1;
-            int creatures = 0;
-            int crea;
+            int spadeTricks = 0;
+            int covers;
             for (int k = PLAYER_CARDS - 1; k >= 0; k--) {
                 if (out[k]) continue;
-                crea = 0;
+                covers = 0;
                 for (i = 0; i < myCards.length; i++)
                     if (myCards[i] >= 0 && suit(myCards[i]) == SPADES && myCards[i] >= k)
-                        crea += testedHeight + 1;
+                        covers += testedHeight + 1;
                 if (curPlayer != leadsTrick) {
                     int num = curPlayer + 1;
                     num %= PLAYERS;
                     if (num != leadsTrick && maxSuit == (curPlayer + 2) % PLAYERS && cardIsBigger(table[maxSuit], k))
-                        crea++;
+                        covers++;
                 }
-                if (cCount < crea) cCount++;
-                creatures++;
+                if (cCount < covers) cCount++;
+                spadeTricks++;
             }
 
-            creatures -= cCount;
+            spadeTricks -= cCount;
 
-            creatures += testedHeight - 1;
-            creatures /= testedHeight;
-            if ((curPlayer + 1) % PLAYERS % 2 == 0) myTeamTrickScore += creatures;
-            else hisTeamTrickScore += creatures;
+            spadeTricks += testedHeight - 1;
+            spadeTricks /= testedHeight;
+            if ((curPlayer + 1) % PLAYERS % 2 == 0) myTeamTrickScore += spadeTricks;
+            else hisTeamTrickScore += spadeTricks;
         }
 
         noBids = noBids && (myTeamTrickScore < bid[0] + bid[2] || hisTeamTrickScore < bid[1] + bid[3])
@@ -1265,24 +1265,24 @@ class SpadesAI {
                 selected = 0;
                 findValid(-1);
                 j = selected;
-                maxValuableVase = AIcardTakingValue(myCards[selected]);
+                bestValue = AIcardTakingValue(myCards[selected]);
 
-                if (suit(myCards[selected]) == SPADES && maxValuableVase >= 0) return selected;
+                if (suit(myCards[selected]) == SPADES && bestValue >= 0) return selected;
                 findValid(-1);
                 while (selected < j) {
                     if (suit(myCards[j]) != suit(myCards[selected])) {
-                        testedVase = AIcardTakingValue(myCards[selected]);
-                        if (testedVase >= 0) {
+                        testedValue = AIcardTakingValue(myCards[selected]);
+                        if (testedValue >= 0) {
                             if (suit(myCards[selected]) == SPADES) return selected;
-                            else if (testedVase > maxValuableVase) {
-                                maxValuableVase = testedVase;
+                            else if (testedValue > bestValue) {
+                                bestValue = testedValue;
                                 j = selected;
                             }
                         }
                     }
                     findValid(-1);
                 }
-                if (maxValuableVase >= 0) return j;
+                if (bestValue >= 0) return j;
             }
 
             // Checks suits from high index to low. Spades are tried here only when protecting a
@@ -1302,22 +1302,22 @@ class SpadesAI {
             // can duck under it.
             if (freePartner) {
                 j = -1;
-                maxValuableVase = -1;
+                bestValue = -1;
                 for (h = 0; h < myCards.length; h++)
-                    if (myCards[h] >= 0 && isValid(h) && defValue(myCards[h]) > maxValuableVase) {
+                    if (myCards[h] >= 0 && isValid(h) && defValue(myCards[h]) > bestValue) {
                         j = h;
-                        maxValuableVase = defValue(myCards[h]);
+                        bestValue = defValue(myCards[h]);
                     }
                 if (j >= 0) return j;
             }
             int[] mySuits = new int[PLAYERS];
             for (h = 0; h < myCards.length; h++)
                 if (myCards[h] >= 0) mySuits[suit(myCards[h])]++;
-            maxValuableVase = 0;
+            bestValue = 0;
             for (int k = 1; k < PLAYERS; k++)
-                if (mySuits[k] > 0) if (mySuits[maxValuableVase] == 0 || ((mySuits[maxValuableVase] > mySuits[k] && k != SPADES)) || maxValuableVase == SPADES)
-                    maxValuableVase = k;
-            for (h = 0; h < myCards.length; h++) if (myCards[h] >= 0 && suit(myCards[h]) == maxValuableVase) break;
+                if (mySuits[k] > 0) if (mySuits[bestValue] == 0 || ((mySuits[bestValue] > mySuits[k] && k != SPADES)) || bestValue == SPADES)
+                    bestValue = k;
+            for (h = 0; h < myCards.length; h++) if (myCards[h] >= 0 && suit(myCards[h]) == bestValue) break;
             return h;
         }
         if (freePartner) {
@@ -1401,16 +1401,16 @@ class SpadesAI {
         if (noBids) {
             i = 0;
             q = -1;
-            maxValuableVase = 0;
+            bestValue = 0;
             while (i < myCards.length) {
                 if (myCards[i] < 0 || !isValid(i)) {
                     i++;
                     continue;
                 }
                 aiValue = AIcardTakingValue(myCards[i]);
-                if (q < 0 || suit(myCards[i]) != SPADES && (suit(myCards[q]) == SPADES || aiValue < maxValuableVase)) {
+                if (q < 0 || suit(myCards[i]) != SPADES && (suit(myCards[q]) == SPADES || aiValue < bestValue)) {
                     q = i;
-                    maxValuableVase = aiValue;
+                    bestValue = aiValue;
                 }
                 i++;
             }
@@ -1450,8 +1450,8 @@ class SpadesAI {
         }
 
         q = myCards.length - 1;
-        maxValuableVase = -1;
-        testedVase = 0;
+        bestValue = -1;
+        testedValue = 0;
         while (q >= 0) {
             if (myCards[q] < 0 || cardIsBigger(myCards[q], limit) || !isValid(q)) {
                 q--;
@@ -1459,13 +1459,13 @@ class SpadesAI {
             }
             aiValue = getAIvalueToDiscard(q, hSuit);
 
-            if (maxValuableVase < 0 || suit(myCards[q]) == SPADES && suit(myCards[maxValuableVase]) != SPADES || aiValue > testedVase) {
-                maxValuableVase = q;
-                testedVase = aiValue;
+            if (bestValue < 0 || suit(myCards[q]) == SPADES && suit(myCards[bestValue]) != SPADES || aiValue > testedValue) {
+                bestValue = q;
+                testedValue = aiValue;
             }
             q--;
         }
-        if (maxValuableVase >= 0) return maxValuableVase;
+        if (bestValue >= 0) return bestValue;
         q = -1;
         for (h = 0; h < myCards.length; h++)
             if (myCards[h] >= 0 && (q < 0 || cardIsBigger(myCards[q], myCards[h])) && isValid(h)) q = h;

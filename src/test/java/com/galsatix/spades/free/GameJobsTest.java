@@ -95,7 +95,7 @@ public class GameJobsTest {
         int playing = Game.state;
         Ui.draw();
         int w = BaseClass.getFrameWidth(Resource.IM_SCROLL), h = BaseClass.getFrameHeight(Resource.IM_SCROLL);
-        Ui.tap(Game.HstoryButtonX + w / 2, Game.HstoryButtonY + h / 2);
+        Ui.tap(Game.HistoryButtonX + w / 2, Game.HistoryButtonY + h / 2);
         assertEquals(Game.STATE_HISTORY, Game.state);
         int page = Game.historyDrawCount;
         Ui.draw();
