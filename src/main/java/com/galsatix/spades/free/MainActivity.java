@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -391,7 +392,7 @@ public class MainActivity extends Cocos2dxActivity {
         ads6Helper.adView = new AdView(this);
         ads6Helper.adView.setAdSize(AdSize.BANNER);
         ads6Helper.adView.setBackgroundColor(0xff000000);
-        ads6Helper.adView.setBackgroundColor(0);
+        ads6Helper.adView.setBackgroundColor(Color.TRANSPARENT);
 
         FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -1257,14 +1258,14 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     public static boolean javaConsentFormCanShow() {
-        boolean reti = false;
+        boolean result = false;
 
         MainActivity activity = getActivity();
         if(activity != null) {
             if(activity.consentForm != null)
-                reti = true;
+                result = true;
         }
-        return reti;
+        return result;
     }
 
     public static void javaConsentFormShow() {
@@ -1353,17 +1354,17 @@ public class MainActivity extends Cocos2dxActivity {
     public static String getSdPath()
     {
         // "0" is returned when no path could be built, for example when the activity is null.
-        String reti = "0";
+        String result = "0";
         MainActivity activity = getActivity();
         try {
             String IMAGES_ROOT = "spides";
-            reti = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + IMAGES_ROOT + "/";
+            result = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + IMAGES_ROOT + "/";
 
         } catch (Exception e)
         {
             Log.e(TAG, "getSdPath",e);
         }
-        return reti;
+        return result;
     }
 
     public boolean canShowPersonalizedAds() {

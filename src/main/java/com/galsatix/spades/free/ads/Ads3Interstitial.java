@@ -97,9 +97,9 @@ public class Ads3Interstitial {
                 CurrentRating6Local++;
 
                 // retry immediately if the last request is old enough, otherwise wait out CALL_TIMEOUT
-                long del = System.currentTimeMillis()-startCall;
-                Log.i(TAG, "del="+del);
-                if(del>CALL_TIMEOUT){
+                long elapsed = System.currentTimeMillis()-startCall;
+                Log.i(TAG, "elapsed="+elapsed);
+                if(elapsed>CALL_TIMEOUT){
                     callRequestNew();
                 }else{
                     stopTimer();
@@ -110,7 +110,7 @@ public class Ads3Interstitial {
                                                     callRequestNew();
                                                 }
                                             },
-                            CALL_TIMEOUT-del);
+                            CALL_TIMEOUT-elapsed);
                 }
             }
         }

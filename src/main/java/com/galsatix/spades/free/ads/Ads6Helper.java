@@ -134,11 +134,11 @@ public class Ads6Helper {
             // raises the saved rating instead.
             if (CurrentRating6Local < 2) {
                 CurrentRating6Local++;
-                long del = System.currentTimeMillis() - startCall;
-                Log.i(TAG, "del="+del);
+                long elapsed = System.currentTimeMillis() - startCall;
+                Log.i(TAG, "elapsed="+elapsed);
                 // Retries start at least CALL_TIMEOUT after the previous request; e.g. a failure
                 // 1500 ms in waits 2500 ms more.
-                if (del > CALL_TIMEOUT) {
+                if (elapsed > CALL_TIMEOUT) {
                     callRequestNew();
                 } else {
                     // Cancels any pending retry first so at most one timer is queued.
@@ -149,7 +149,7 @@ public class Ads6Helper {
                         public void run() {
                             callRequestNew();
                         }
-                    }, CALL_TIMEOUT - del);
+                    }, CALL_TIMEOUT - elapsed);
                 }
             } else {
                 MainActivity activity = MainActivity.getActivity();
