@@ -94,7 +94,7 @@ public class OldVersionHelper {
 		payload[1] = (byte)(gamesComplete);
 		payload[2] = (byte)(hands_played);
 		// For example, day 20000 (0x4E20) gives bytes 0x20, 0x4E, 0x00, 0x00 in payload[3..6].
-		byte[] bytes_installDay = OldVersionHelper.toInt(installDay);
+		byte[] bytes_installDay = OldVersionHelper.intToBytes(installDay);
 		payload[3] = bytes_installDay[0];
 		payload[4] = bytes_installDay[1];
 		payload[5] = bytes_installDay[2];
@@ -258,30 +258,30 @@ public class OldVersionHelper {
 	                buffer.append("\"g_out\":["+outBuilder.toString()+"],\n");
 					// Per player the record holds 4 flag bytes, 13 card bytes, 1 table card, a
 					// short score, tricks and bid: 22 bytes in all.
-					boolean stino[][] = new boolean[PLAYERS][];
-					int b[][] = new int[PLAYERS][]; //cards for players
-					int tmpcard[] = new int[PLAYERS]; //table card for players
+					boolean hasSuit[][] = new boolean[PLAYERS][];
+					int hands[][] = new int[PLAYERS][]; //cards for players
+					int tableCards[] = new int[PLAYERS]; //table card for players
 					String player_names[] = {"g_p-bottom_", "g_p-left_", "g_p-top_", "g_p-right_"};
 	                for (int pl=0; pl<PLAYERS; pl++) {
 	                    List<Integer> cards = new ArrayList<Integer>();
-	                    stino[pl] = new boolean[4];
+	                    hasSuit[pl] = new boolean[4];
 	                    for (int j=0; j< 4; j++) {
-	                        stino[pl][j] = (dis.readByte() != 0);
+	                        hasSuit[pl][j] = (dis.readByte() != 0);
 	                    }
-	                    b[pl] = new int[13];
+	                    hands[pl] = new int[13];
 	                    for (int i = 0; i < 13; i++) {
-	                        byte vin = dis.readByte();
+	                        byte cardByte = dis.readByte();
 	                        // A negative card byte marks an empty hand slot and is skipped.
-	                        if (vin >= 0) cards.add((int)vin);
-	                        b[pl][i] = vin;
+	                        if (cardByte >= 0) cards.add((int)cardByte);
+	                        hands[pl][i] = cardByte;
 	                    }
-	                    tmpcard[pl] = dis.readByte();
+	                    tableCards[pl] = dis.readByte();
 	                    int lead_card = -1;
-	                    if( tmpcard[pl] >= 0) {
+	                    if( tableCards[pl] >= 0) {
 	                        lead_card = 0;
 	                        // The card on the table goes first in the list, so lead_card 0 points
 	                        // at it. hand_size counts it as well.
-	                        cards.add(0, (int)tmpcard[pl]);
+	                        cards.add(0, tableCards[pl]);
 	                        // cards_played counts the cards on the table this trick and becomes
 	                        // g_turn_counter.
 	                        cards_played++;
@@ -296,7 +296,7 @@ public class OldVersionHelper {
 	                    buffer.append("\""+player_names[pl]+"hand_size\":"+(cards.size())+",\n");
 
 	                    for (int i = 0; i < cards.size(); i++) {
-	                        String ind = (i<10?"0"+i:""+i);
+	                        String slot = (i<10?"0"+i:""+i);
 	                        int card = cards.get(i);
 	                        // Held cards get state 2 for the bottom (human) seat and 1 for the
 	                        // others. A table card gets a seat-specific state from 5 to 8.
@@ -304,9 +304,9 @@ public class OldVersionHelper {
 	                        if (lead_card == i) {
 	                            cardState = (pl == 1?"5":(pl == 3?"6":(pl == 2?"7":"8")));
 	                        }
-	                        buffer.append("\""+player_names[pl]+"card_"+ind+"\":["+suit(card)+","+value(card)+","+cardState+"],\n");
+	                        buffer.append("\""+player_names[pl]+"card_"+slot+"\":["+suit(card)+","+value(card)+","+cardState+"],\n");
 	                    }
-	                    Log.w("cocos2d", "Player, table="+tmpcard[pl]+", score="+score[pl]+", curScore="+cur_tricks[pl]+", bid="+bids[pl]);
+	                    Log.w("cocos2d", "Player, table="+tableCards[pl]+", score="+score[pl]+", curScore="+cur_tricks[pl]+", bid="+bids[pl]);
 	                }
 			    }
                 // Both team scores zero are written as zero.
@@ -392,7 +392,7 @@ public class OldVersionHelper {
 			}
 
 			try{
-                int tmp[] = new int[52];
+                int history[] = new int[52];
     			ByteArrayInputStream bais = new ByteArrayInputStream(dataHistory);
     			DataInputStream dis = new DataInputStream(bais);
     			
@@ -403,7 +403,7 @@ public class OldVersionHelper {
 				dis.readInt();
 				
 				for(int i=0;i<52;i++) {
-					tmp[i] =  dis.readInt();
+					history[i] =  dis.readInt();
 				}
 
 			} catch (Exception ex) {
@@ -424,8 +424,8 @@ public class OldVersionHelper {
 	
 	public static int getIntFromData(int offset) {
 		try {
-			// DataInputStream reads big-endian, unlike toInt. Any failure, such as null data or an
-			// offset past the end, yields 0.
+			// DataInputStream reads big-endian, unlike intToBytes. Any failure, such as null data or
+			// an offset past the end, yields 0.
 			final ByteArrayInputStream bais = new ByteArrayInputStream(data, offset, BYTES_PER_INT);
 			final DataInputStream dis = new DataInputStream(bais);
 			return dis.readInt();
@@ -437,12 +437,12 @@ public class OldVersionHelper {
 	/**
 	 * Packs the low 32 bits of x into 4 bytes, least significant byte first.
 	 */
-	private static byte[] toInt(final long x) {
+	private static byte[] intToBytes(final long x) {
 		 byte[] out = new byte[4];
-		 out[3] = (byte)((x >> 24)+0);
-		 out[2] = (byte)((x >> 16)+0);
-		 out[1] = (byte)((x >> 8)+0);
-		 out[0] = (byte)((x)+0);
+		 out[3] = (byte)(x >> 24);
+		 out[2] = (byte)(x >> 16);
+		 out[1] = (byte)(x >> 8);
+		 out[0] = (byte)x;
 		 return out;
 	}
 }
