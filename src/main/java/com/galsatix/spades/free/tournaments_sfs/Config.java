@@ -6,7 +6,7 @@ public class Config {
 		/**
 		 * Port of the game server; connect() uses it for both the socket and the HTTP port.
 		 */
-		public static final int SFS_POST = 9933; //sfs java game server
+		public static final int SFS_PORT = 9933; //sfs java game server
 
 
     	public static final int SFS_MEDIA_PORT = 8080; //sfs media image server

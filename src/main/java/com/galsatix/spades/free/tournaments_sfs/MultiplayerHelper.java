@@ -240,13 +240,13 @@ public class MultiplayerHelper implements TournamentZone.ConnectionListener, Tou
             if (fbId != null) {
                 String fileName = "fbImage_" + fbId + ".png";
 
-                File file = new File(context.getApplicationContext().getFilesDir(), fileName);
-                File file2 = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
+                File fileFb = new File(context.getApplicationContext().getFilesDir(), fileName);
+                File fileMp = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
 
-                Log.i(TAG, "fileFb.exists()=" + file.exists() + ", fileMp.exists()=" + file2.exists());
-                if (file.exists() && !file2.exists()) {
+                Log.i(TAG, "fileFb.exists()=" + fileFb.exists() + ", fileMp.exists()=" + fileMp.exists());
+                if (fileFb.exists() && !fileMp.exists()) {
                     try {
-                        Utils.copy(file, file2);
+                        Utils.copy(fileFb, fileMp);
                     } catch (Exception e) {
                         Log.e(TAG, "Utils.copy", e);
                     }
@@ -257,13 +257,13 @@ public class MultiplayerHelper implements TournamentZone.ConnectionListener, Tou
                 name = context.gamePlayPlayer.getDisplayName();
 
                 // Both files point to the same path, so the copy below never runs in this branch.
-                File file2 = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
-                File file = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
+                File fileMp = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
+                File fileFb = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
 
-                Log.i(TAG, "fileFb.exists()=" + file.exists() + ", fileMp.exists()=" + file2.exists());
-                if (file.exists() && !file2.exists()) {
+                Log.i(TAG, "fileFb.exists()=" + fileFb.exists() + ", fileMp.exists()=" + fileMp.exists());
+                if (fileFb.exists() && !fileMp.exists()) {
                     try {
-                        Utils.copy(file, file2);
+                        Utils.copy(fileFb, fileMp);
                     } catch (Exception e) {
                         Log.e(TAG, "Utils.copy", e);
                     }
@@ -488,18 +488,18 @@ public class MultiplayerHelper implements TournamentZone.ConnectionListener, Tou
                         android.graphics.Bitmap bm = BitmapFactory.decodeByteArray(buff, 0, buff.length);
 
                         // Scaling by 0.90 truncates toward zero, so a side of 1 pixel becomes 0.
-                        int newSize = (int) (bm.getWidth() * 0.90f), newSize2 = (int) (bm.getHeight() * 0.90f);
-                        Bitmap scaled = Bitmap.createScaledBitmap(bm, newSize, newSize2, false);
+                        int newWidth = (int) (bm.getWidth() * 0.90f), newHeight = (int) (bm.getHeight() * 0.90f);
+                        Bitmap scaled = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
                         Log.i(TAG, "bm.getWidth()=" + bm.getWidth() + ", bm.getHeight()=" + bm.getHeight());
 
                         FileOutputStream out = context.openFileOutput(mpImageFileName, Context.MODE_PRIVATE);
                         scaled.compress(Bitmap.CompressFormat.PNG, 90, out);
                         out.close();
 
-                        File file2 = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
+                        File scaledFile = new File(context.getApplicationContext().getFilesDir(), mpImageFileName);
 
-                        fis = new FileInputStream(file2);
-                        buff = new byte[(int) file2.length()];
+                        fis = new FileInputStream(scaledFile);
+                        buff = new byte[(int) scaledFile.length()];
                         fis.read(buff);
                         fis.close();
 

@@ -152,8 +152,8 @@ public class TournamentZone implements IEventListener {
 			ConfigData cfg = new ConfigData();
 			// The host is set directly here; Config.SFS_HOST is not used.
 			cfg.setHost("mp.game-server.example");  
-			cfg.setPort(Config.SFS_POST);
-			cfg.setHttpPort(Config.SFS_POST);
+			cfg.setPort(Config.SFS_PORT);
+			cfg.setHttpPort(Config.SFS_PORT);
             cfg.setHttpsPort(8443);
 			cfg.setZone(ZONE_NAME);
 			sfs.connect(cfg);
@@ -295,8 +295,8 @@ public class TournamentZone implements IEventListener {
 				if(loginListener != null) {
 					// The error code is turned into a string and parsed, so a non-numeric code
 					// throws and is caught in dispatch.
-					String erroStr = event.getArguments().get("errorCode") + "";
-					CustomException ce = CustomException.parse(Integer.parseInt(erroStr));
+					String errorStr = event.getArguments().get("errorCode") + "";
+					CustomException ce = CustomException.parse(Integer.parseInt(errorStr));
 					loginListener.onLogin(ce);
 				}
 				break;

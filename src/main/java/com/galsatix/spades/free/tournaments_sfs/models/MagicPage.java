@@ -60,12 +60,12 @@ public class MagicPage {
         // An empty results array yields a page with an empty list.
         SFSArray results = (SFSArray) sfsObject.getSFSArray("results");
         for (int i = 0; i < results.size(); i++) {
-            ISFSObject sfsObject1 = results.getSFSObject(i);
-            AccountPreview obj = AccountPreview.getAccountPreviewFromSFSObject(sfsObject1);
+            ISFSObject entry = results.getSFSObject(i);
+            AccountPreview obj = AccountPreview.getAccountPreviewFromSFSObject(entry);
             // level and sub are read per row with no presence check. The sub value here replaces
             // whatever the preview parser set.
-            obj.level = sfsObject1.getInt("level");
-            obj.sub = sfsObject1.getInt("sub");
+            obj.level = entry.getInt("level");
+            obj.sub = entry.getInt("sub");
             tournamentPage.list.add(obj);
         }
         return tournamentPage;

@@ -22,8 +22,8 @@ public class TournamentPage {
         // results must be present. An empty array gives an empty list.
         SFSArray results = (SFSArray) sfsObject.getSFSArray("results");
         for (int i = 0; i < results.size(); i++) {
-            ISFSObject sfsObject1 = results.getSFSObject(i);
-            AccountPreview obj = AccountPreview.getAccountPreviewFromSFSObject(sfsObject1);
+            ISFSObject entry = results.getSFSObject(i);
+            AccountPreview obj = AccountPreview.getAccountPreviewFromSFSObject(entry);
             tournamentPage.list.add(obj);
         }
         return tournamentPage;

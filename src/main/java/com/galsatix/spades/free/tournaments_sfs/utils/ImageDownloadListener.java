@@ -4,5 +4,5 @@ package com.galsatix.spades.free.tournaments_sfs.utils;
  * Callback reporting whether an image download finished.
  */
 public interface ImageDownloadListener {
-    void onCompleted(boolean succes);
+    void onCompleted(boolean success);
 }
