@@ -218,8 +218,8 @@ public class Graphics
     }
 
     /**
-     * imageId is looked up through BaseClass.getImage. The image is centred on (centerX, centerY), and
-     * its height follows from w to keep the aspect ratio.
+     * imageId is looked up through BaseClass.getImage. The image is centred on (centerX, centerY),
+     * and its height follows from w to keep the aspect ratio.
      */
     public void drawImageWidth(int imageId, int centerX, int centerY, float w)
     {
